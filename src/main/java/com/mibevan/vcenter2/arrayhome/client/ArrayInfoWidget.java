@@ -84,6 +84,7 @@ public class ArrayInfoWidget extends Composite {
 
         info.setUrls(ipAddresses);
         info.setPasswd(passwd.getText());
+        info.setCity(city.getText());
         info.setState(state.getText());
         info.setUserId(uid.getText());
         info.setZip(zip.getText());

@@ -271,8 +271,8 @@ public class SummaryTab extends ArrayContextTab {
 			for(int i=0; i< piePercentages.length; i++) {
 				// The cast makes this a floating division, because long division would truncate
 				// every slice to 0. For example, 30 of a 120 total gives 0.25. The four fractions
-				// then sum to 1.
-				piePercentages[i] = (double) pieRawValues[i] / total;
+				// then sum to 1; with no capacity at all every slice is 0.
+				piePercentages[i] = total == 0 ? 0 : (double) pieRawValues[i] / total;
 			}
 
 

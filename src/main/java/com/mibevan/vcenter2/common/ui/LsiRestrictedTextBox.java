@@ -39,7 +39,7 @@ public abstract class LsiRestrictedTextBox extends TextBox {
 	}
 
 	/**
-	 * Cancels any key press whose key code, cast to a char, fails validateChar. Text set by code
+	 * Cancels any key press whose typed character fails validateChar. Text set by code
 	 * never passes through this filter, so validateContent must recheck the whole text.
 	 */
 	private void init() {
@@ -47,12 +47,11 @@ public abstract class LsiRestrictedTextBox extends TextBox {
 
 			public void onKeyPress(KeyPressEvent event) {
 				NativeEvent nativeEvent = event.getNativeEvent();
-				int kc = nativeEvent.getKeyCode();
-				event.getCharCode();
+				int kc = nativeEvent.getCharCode();
 
-				// Reject keys that fail validation
+				// Reject keys that fail validation; keys that type no character (code 0) pass
 				char c = (char) kc;
-				if (!validateChar(c)) {
+				if (kc != 0 && !validateChar(c)) {
 					TextBox src = null;
 					src = (TextBox) event.getSource();
 					src.cancelKey();

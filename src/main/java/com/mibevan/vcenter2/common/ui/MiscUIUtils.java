@@ -20,7 +20,7 @@ public class MiscUIUtils {
 			formatString += ".";
 		for (int x = 0; x < decimalPlaces; x++)
 			formatString += "0";
-		String formattedResult = "0";
+		String formattedResult = String.valueOf(capacity);
 		while (capacity / (long) 1024 != 0) {
 
 			double temp = (double) capacity / (double) 1024;

@@ -637,7 +637,7 @@ public class CreatePoolPanel extends Composite
 				break;
 			case one:
 				totalCapacity = totalCapacity -  (minDriveSize * (driveCount/2));
-				if (driveList.size() == 2)
+				if (driveCount == 2)
 					maxDrivesPerTrayToKeepTLP = 1;
 				else
 					maxDrivesPerTrayToKeepTLP = 0;

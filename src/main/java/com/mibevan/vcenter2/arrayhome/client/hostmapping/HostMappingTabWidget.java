@@ -597,14 +597,14 @@ public class HostMappingTabWidget extends Composite {
         // make the root
         String nodeText = "<img src=\"" + imagePath + "\">" + SafeHtmlUtils.htmlEscape(String.valueOf(arrayName));
 
-        TreeItem root = new TreeItem(nodeText);
+        TreeItem root = new TreeItem(SafeHtmlUtils.fromTrustedString(nodeText));
         // Marks the root so onTreeSelChange can recognise it.
         root.setUserObject("root"); // identify it later
         // make the un mapped root node
         String unmmapedRootImage = uim.getImagePathFor("undefined_map_node.png");
         String unmappedVolImg = uim.getImagePathFor("undefined_indiv_map.png");
-        TreeItem unmappedRootNode = new TreeItem("<img src=\"" + unmmapedRootImage + "\">"
-                + "Undefined Mappings");
+        TreeItem unmappedRootNode = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=\"" + unmmapedRootImage + "\">"
+                + "Undefined Mappings"));
 
         root.addItem(unmappedRootNode);
 
@@ -620,8 +620,8 @@ public class HostMappingTabWidget extends Composite {
                 mappable = mappable && vol.getVolumeType().isMappable();
             }
             if (mappable) {
-                TreeItem volNode = new TreeItem("<img src=\"" + unmappedVolImg + "\">"
-                        + SafeHtmlUtils.htmlEscape(String.valueOf(v.getName())));
+                TreeItem volNode = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=\"" + unmappedVolImg + "\">"
+                        + SafeHtmlUtils.htmlEscape(String.valueOf(v.getName()))));
                 unmappedRootNode.addItem(volNode);
             }
         }

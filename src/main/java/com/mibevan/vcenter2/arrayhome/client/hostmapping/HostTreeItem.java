@@ -1,5 +1,6 @@
 package com.mibevan.vcenter2.arrayhome.client.hostmapping;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.ui.TreeItem;
 import com.mibevan.vcenter2.common.model.Host;
 import com.mibevan.vcenter2.common.model.HostGroup;
@@ -14,7 +15,7 @@ public class HostTreeItem extends TreeItem implements MappableTreeItem
 
 	  public HostTreeItem(Host host, HostGroup hg, String text)
 	  {
-	    super(text);
+	    super(SafeHtmlUtils.fromTrustedString(text));
 	    this.host = host;
 	    this.hg = hg;	    
 	    // host must be non-null, or this throws.

@@ -1181,9 +1181,10 @@ public class MelLogDialog extends VCenterDialogBox {
 			final TableModelHelper.ColumnSortList sortList = request.getColumnSortList();
 			final int primarySortColumn = sortList.getPrimaryColumn();
 			Timer timer = null;
-			// A change of column first sorts ascending with that column's comparator. A requested
-			// direction that differs from the recorded one reverses the list, which is only the
-			// requested order because the list is already sorted on that column.
+			// A change of column sorts ascending with that column's comparator (a newly clicked
+			// column is requested ascending). Otherwise a requested direction that differs from the
+			// recorded one reverses the list, which is only the requested order because the list
+			// is already sorted on that column.
 			if( primarySortColumn != -1 ) {
 				// Perform the sort request now
 				final TableModelHelper.ColumnSortInfo primarySortInfo = sortList.getPrimaryColumnSortInfo();
@@ -1209,7 +1210,7 @@ public class MelLogDialog extends VCenterDialogBox {
 					// 125 ms delay before sorting.
 					timer.schedule( 125 );
 				}
-				if( primarySortInfo.isAscending() != sortAccending ) {					
+				else if( primarySortInfo.isAscending() != sortAccending ) {					
 					ArrayHomeUIMediator.getInstance().turnOnWait( "Reversing order for " + columns[primarySortColumn].title + " column" );
 					timer = new Timer() {
 						public void run() {

@@ -699,7 +699,7 @@ public class RvmTab extends ArrayContextTab {
 	            // Every row must hold a RemoteMirrorPair as user data. This holds because rows are
 	            // only added through setOrAddCopyTableRow.
 	            RemoteMirrorPair pair = (RemoteMirrorPair) copyTable.getUserData(i);
-	            RemoteMirrorPair newPair = moe.getUpdatedPairs().get(pair.getId());
+	            RemoteMirrorPair newPair = (RemoteMirrorPair) moe.getUpdatedPairs().get(pair.getId());
 
 	            // A row is rewritten only when the update carries a pair with the same id, and
 	            // that pair's base or target array name equals this array's name, ignoring case.

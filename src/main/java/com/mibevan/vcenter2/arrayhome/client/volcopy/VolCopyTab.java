@@ -290,7 +290,7 @@ public class VolCopyTab extends ArrayContextTab {
 							VolumeCopyPair pair = (VolumeCopyPair) copyTable
 									.getUserData(i);
 
-							VolumeCopyPair newPair = evt.getUpdatedPairs().get(
+							VolumeCopyPair newPair = (VolumeCopyPair) evt.getUpdatedPairs().get(
 									pair.getId());
 
 							if (newPair != null) {

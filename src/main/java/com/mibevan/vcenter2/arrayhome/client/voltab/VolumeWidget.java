@@ -131,12 +131,12 @@ public class VolumeWidget extends Composite{
         volTree.clear();
 
         String rootHtml = makeTeeRootHtml();
-        TreeItem root = new TreeItem(rootHtml);
+        TreeItem root = new TreeItem(SafeHtmlUtils.fromTrustedString(rootHtml));
 
         String imgSrc = uim.getImagePathFor("unconfigured_capacity.png");
         long unconfigured = arrayDetails.getUnconfiguredSpace();
         String unconfiguredString = MiscUIUtils.getCapacityString(unconfigured, 2);
-        TreeItem unusedItem = new TreeItem("<img src=" + imgSrc + " />" + "Total Unconfigured Capacity" + " (" + unconfiguredString + ")");
+        TreeItem unusedItem = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=" + imgSrc + " />" + "Total Unconfigured Capacity" + " (" + unconfiguredString + ")"));
         unusedItem.setUserObject(new UnusedSpaceNode());
         root.addItem(unusedItem);
 
@@ -147,7 +147,7 @@ public class VolumeWidget extends Composite{
             for( DriveType dt : unconfiguredByDriveType.keySet()){
                 long x = unconfiguredByDriveType.get(dt);
                 String unconfigPerDrive = MiscUIUtils.getCapacityString(x, 2);
-                TreeItem childItem = new TreeItem("<img src=" + imgSrc + " />" + dt.toString() + " (" + unconfigPerDrive + ")");
+                TreeItem childItem = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=" + imgSrc + " />" + dt.toString() + " (" + unconfigPerDrive + ")"));
                 childItem.setUserObject(new UnusedSpaceNode(dt));
                 unusedItem.addItem(childItem);
             }
@@ -157,10 +157,10 @@ public class VolumeWidget extends Composite{
 
             String imgLabel = uim.getImagePathFor(p.getState().getIconName());
             String size = p.getRaidLevel().toString() + " , " + MiscUIUtils.getCapacityString( p.getTotalRaidedSpace(), 2);
-            TreeItem x = new TreeItem("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(p.getName())+" ("+size+")");
+            TreeItem x = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(p.getName())+" ("+size+")"));
             x.setUserObject(new StoragePoolTreeItem(arrayId,p));
             //to show plus in front of each item of Pools
-            x.addItem("Loading ....");
+            x.addTextItem("Loading ....");
             root.addItem(x);
 
         }
@@ -232,7 +232,7 @@ public class VolumeWidget extends Composite{
 
                         String imgLabel=uim.getImagePathFor(iconString);
                         String size = MiscUIUtils.getCapacityString(v.getTotalSizeInBytes(), 2);
-                        TreeItem x = new TreeItem("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(v.getName())+" ("+size+") ");
+                        TreeItem x = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(v.getName())+" ("+size+") "));
                         VolumeTreeItem vitem=new VolumeTreeItem(arrayId,pool,v);
                         x.setUserObject(vitem);
 
@@ -250,7 +250,7 @@ public class VolumeWidget extends Composite{
                             imgLabel=uim.getImagePathFor(s.getStatus().getIconName());
 
                             String snapsize = MiscUIUtils.getCapacityString(s.getTotalSizeInBytes(), 2);
-                            TreeItem snapx = new TreeItem("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(s.getName())+" ("+snapsize+") ");
+                            TreeItem snapx = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src="+imgLabel+" />"+SafeHtmlUtils.htmlEscape(s.getName())+" ("+snapsize+") "));
                             SnapshotTreeItem snapotem=new SnapshotTreeItem(currentArrayInfo.getMetaData().getId(), s);
                             snapx.setUserObject(snapotem);
 
@@ -269,7 +269,7 @@ public class VolumeWidget extends Composite{
 
                     String imgSrc = uim.getImagePathFor("free_capacity.png");
                     String unconfiguredString = MiscUIUtils.getCapacityString(totalFreeSize, 2);
-                    TreeItem unusedItem = new TreeItem("<img src=" + imgSrc + " />" + "Free Capacity" + " (" + unconfiguredString + ")");
+                    TreeItem unusedItem = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=" + imgSrc + " />" + "Free Capacity" + " (" + unconfiguredString + ")"));
                     // A single extent is itself the selectable PoolFreeExtTreeItem. Otherwise the
                     // total row is an inert UnusedSpaceNode with one selectable child per extent.
                     // With zero extents, a zero total row with no children is added.
@@ -285,7 +285,7 @@ public class VolumeWidget extends Composite{
                         for(int i=0;i < result.getFreeExtents().size();i++){
                             imgSrc = uim.getImagePathFor("free_capacity.png");
                             unconfiguredString = MiscUIUtils.getCapacityString(result.getFreeExtents().get(i).getSize(), 2);
-                            TreeItem exentItem = new TreeItem("<img src=" + imgSrc + " />" + "Free Capacity" + " (" + unconfiguredString + ")");
+                            TreeItem exentItem = new TreeItem(SafeHtmlUtils.fromTrustedString("<img src=" + imgSrc + " />" + "Free Capacity" + " (" + unconfiguredString + ")"));
                             exentItem.setUserObject(new PoolFreeExtTreeItem(result.getFreeExtents().get(i)));
                             unusedItem.addItem(exentItem);
                         }
