@@ -9,7 +9,7 @@ final class Resource extends BaseResource {
    /**
     * Storage for the Resource bundle.
     */
-   private static final String BUNDLE_NAME = "com/lsi/vcenter2/server/protocolhelpers/symbol/mel/EventStrings";//$NON-NLS-1$
+   private static final String BUNDLE_NAME = "com/mibevan/vcenter2/server/protocolhelpers/symbol/mel/EventStrings";//$NON-NLS-1$
 
    /**
     * Private constructor to prevent creation of an instance.
