@@ -45,11 +45,12 @@ public class RegTest {
     }
 
 
-	String vCenterServerURL = "https://203.0.113.10/sdk/vim";
+	String vCenterServerURL = System.getProperty("regtest.url", "https://203.0.113.10/sdk/vim");
+    private final String password = System.getProperty("regtest.password", "<password>");
     private VimPortType service;
 	private ServiceContent serviceContext;
 
-	private final String configFileURL = "http://203.0.113.20/test/perftest/configuration.xml";
+	private final String configFileURL = System.getProperty("regtest.configUrl", "http://203.0.113.20/test/perftest/configuration.xml");
 	private final String pluginKey = "com.mibevan.appaware.plugin.plugintest";
 
 	/**
@@ -73,7 +74,7 @@ public class RegTest {
         if (sessionManager == null) {
             throw new Exception("Null Session Manager");
         }
-        service.login(sessionManager, "administrator", "<password>", null);
+        service.login(sessionManager, "administrator", password, null);
 
         ManagedObjectReference authManager = serviceContext.getAuthorizationManager();
         if (authManager == null) {
@@ -209,7 +210,7 @@ public class RegTest {
         // returns without error.
         if (serviceContext.getSessionManager() != null) {
 
-            service.login(serviceContext.getSessionManager(), "administrator", "<password>", null);
+            service.login(serviceContext.getSessionManager(), "administrator", password, null);
 
             ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
 			service.registerExtension(extMgrMof, ext);
@@ -235,7 +236,7 @@ public class RegTest {
 
         if (serviceContext.getSessionManager() != null) {
 
-            service.login(serviceContext.getSessionManager(), "administrator", "<password>", null);
+            service.login(serviceContext.getSessionManager(), "administrator", password, null);
 
 			ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
 

@@ -93,7 +93,7 @@ public class ConfigServiceImpl extends RemoteServiceServlet implements
             addr = req.getLocalAddr();
         }
         String protocol = req.isSecure() ? "https" : "http";
-        s = protocol + "://" + addr + ":" + port + "/" + context + "/" + filename;
+        s = protocol + "://" + addr + ":" + port + context + "/" + filename;
 		
         return s;
     }

@@ -168,15 +168,15 @@ public class SecurityServerSide {
 		   } 
 
 	/**
-	 * Manual run against a fixed service URL and session id. It prints the resolved user.
+	 * Manual run: arguments [service URL] [session id]. It prints the resolved user and role.
 	 */
 	public static void main(String [] args) throws Exception{
 		
 		VCenterContext vCenterContext = new VCenterContext();
-		vCenterContext.setServiceUrl("https://203.0.113.10/sdk");
-		vCenterContext.setSessionId("<session-id>");
+		vCenterContext.setServiceUrl(args.length > 0 ? args[0] : "https://203.0.113.10/sdk");
+		vCenterContext.setSessionId(args.length > 1 ? args[1] : "<session-id>");
 		SecurityServerSide security = new SecurityServerSide(vCenterContext);
-		security.getCurrentUser(vCenterContext);
+		System.out.println("Role: " + security.getCurrentUser(vCenterContext).getUserRole());
 	}
 
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the console's SOAP client (vim25 data object): one property value, named by its path.
+ */
+package com.vmware.vim25;
+
+public class DynamicProperty {
+    private String name;
+    private Object val;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+
+    public Object getVal() { return val; }
+    public void setVal(Object val) { this.val = val; }
+}
