@@ -15,6 +15,7 @@ import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.VimPortType;
 import com.vmware.vim25.VimServiceLocator;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -77,12 +78,15 @@ public class ConfigServiceImpl extends RemoteServiceServlet implements
                 if (!inf.isLoopback())
                 {
                     Enumeration<InetAddress> addrEnum = inf.getInetAddresses();
-                    if (addrEnum.hasMoreElements())
+                    while (addrEnum.hasMoreElements())
                     {
                         // some interfaces have 2 or more addresses, 
                         // if so there can possibly be 2 or more xml files (1 per addr)
                         InetAddress inetAddr = addrEnum.nextElement();
-                        addr = inetAddr.getHostAddress();
+                        if (inetAddr instanceof Inet4Address) {
+                            addr = inetAddr.getHostAddress();
+                            break;
+                        }
                     }
                 }
             }

@@ -90,6 +90,6 @@ public class ConfigServiceImplTest {
             }
         };
         String url = service.getDefaultURL();
-        assertTrue(url, url.matches("http://[^/]+:8082/vcenter2/configuration\\.xml"));
+        assertTrue(url, url.matches("http://[0-9.]+:8082/vcenter2/configuration\\.xml"));
     }
 }
