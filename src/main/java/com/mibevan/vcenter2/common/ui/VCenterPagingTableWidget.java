@@ -37,6 +37,8 @@ public class VCenterPagingTableWidget<T> extends Composite {
 		table = new PagingScrollTable<T>(model, dataTable, headerTable, def);
 		table.setResizePolicy(AbstractScrollTable.ResizePolicy.FILL_WIDTH);
 		initWidget(table);
+		// The table takes the height of the place it is put in and scrolls its rows there.
+		setHeight("100%");
 	}
 
 	public PagingOptions createPagingControls() {

@@ -406,6 +406,7 @@ public class MelLogDialog extends VCenterDialogBox {
 		VCenterTooltip.addToolTip( detailsCheckBox, "Show a more detailed view of the events", 1750 );
 
 		vp.add( criticalCheckBox );
+		vp.add( uniqueCheckBox );
 		vp.add( detailsCheckBox );
 		
 		controlPanel.add( vp, DockPanel.WEST );
@@ -660,8 +661,9 @@ public class MelLogDialog extends VCenterDialogBox {
 			// Allocate a new table
 			table = createTableControl( events );
 			
-			// Set the iterative fetching preference level
-			fetchIterative = FETCH_ITERATIVE;
+			// Set the iterative fetching preference level; unique events cannot be fetched from a
+			// sequence number on, so they come in one request
+			fetchIterative = FETCH_ITERATIVE && !( unique && !critical );
 			
 			// Reset so the first sort request on the new list actually sorts it, instead of
 			// assuming an order left over from the previous table.

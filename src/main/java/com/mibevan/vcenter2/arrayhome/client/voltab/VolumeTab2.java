@@ -588,6 +588,7 @@ public class VolumeTab2 extends ArrayContextTab  {
 				dlg.add(panel);				
 				dlg.show();
 				panel.loadData(result, drivetypes, defaultType);
+				dlg.center();
 			}
 		});		
 	}
