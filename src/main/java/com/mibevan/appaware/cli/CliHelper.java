@@ -67,7 +67,7 @@ public class CliHelper {
   /**
    * The public methods below are what scripts call through "mgr".
    */
-  class ArrayManager {
+  public class ArrayManager {
 
     LegacyStorageDevice device;
     Logger debugLog;

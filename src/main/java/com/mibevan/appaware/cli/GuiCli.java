@@ -82,6 +82,9 @@ public class GuiCli extends JFrame {
                 CliHelper.getInstance().getEngine().eval(s);
             } catch (ScriptException ex) {
                 ioHandler.err("Line: ", ex.getLineNumber(), " Column: ", ex.getColumnNumber(), " ", ex.getMessage());
+            } catch (RuntimeException ex) {
+                // The engine passes exceptions of the called Java methods through unwrapped.
+                ioHandler.err(ex.getMessage());
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.mibevan.vcenter2.platforms.legacy;
 
-import com.google.gwt.dev.util.collect.HashMap;
 import com.mibevan.vcenter2.arrayhome.common.PremiumFeatureType;
 import com.mibevan.vcenter2.common.exceptions.SanModelException;
 import com.mibevan.vcenter2.common.model.Controller;
@@ -15,7 +14,6 @@ import com.mibevan.vcenter2.common.model.Tray;
 import com.mibevan.vcenter2.server.BasicDeviceService;
 import com.mibevan.vcenter2.server.ByteUtils;
 import com.mibevan.vcenter2.server.HardwareManagementService;
-import com.mibevan.vcenter2.server.protocolhelpers.cim.CimUtils;
 import com.mibevan.vcenter2.server.protocolhelpers.symbol.CommonFunctions;
 import com.mibevan.vcenter2.server.protocolhelpers.symbol.EnumConverters;
 import com.mibevan.vcenter2.server.protocolhelpers.symbol.FTSymbolCall;
@@ -32,10 +30,9 @@ import devmgr.versioned.symbol.PremiumFeature;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Logger;
-
-import javax.wbem.WBEMException;
 
 /**
  * Reads array hardware state through the object bundle cache and the event log through the symbol
@@ -59,6 +56,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         this.client = client;
         this.obCache = obCache;
         debugLog = debug;
+        funcs = new SymbolHelperFunctions(client, debug);
     }
 
     @Override
@@ -369,15 +367,12 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                 melEvent.setComponentType(EventDecoder.getComponentType(me));
                 melEvent.setEventType(EventDecoder.getEventType(me));
                 melEvent.setPriority(EventDecoder.getEventPriority(me));
+                melEvent.setCritical(me.getPriority().getValue() == 0);
                 melEvent.setSequenceNumber(me.getSequenceNumber());
                 melEvent.setTimeStamp(EventDecoder.getDate(me));
                 melEvent.setLocation(EventDecoder.getComponentLocation(me));
                 eventList.add(melEvent);
             }
-        }
-        catch (WBEMException e)
-        {
-            CimUtils.convertToSanModelException(e);
         }
         catch (Exception e)
         {
@@ -402,6 +397,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                 melEvent.setComponentType(EventDecoder.getComponentType(me));
                 melEvent.setEventType(EventDecoder.getEventType(me));
                 melEvent.setPriority(EventDecoder.getEventPriority(me));
+                melEvent.setCritical(me.getPriority().getValue() == 0);
                 melEvent.setSequenceNumber(me.getSequenceNumber());
                 melEvent.setTimeStamp(EventDecoder.getDate(me));
                 melEvent.setLocation(EventDecoder.getComponentLocation(me));
@@ -410,10 +406,6 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                 melEvent.setSourceController(EventDecoder.getEventSourceController(me));
                 eventList.add(melEvent);
             }
-        }
-        catch (WBEMException e)
-        {
-            CimUtils.convertToSanModelException(e);
         }
         catch (Exception e)
         {

@@ -26,6 +26,7 @@ import devmgr.versioned.symbol.UnicodeTranslator;
 import devmgr.versioned.symbol.UserAssignedLabel;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -254,7 +255,7 @@ public class LegacyHostManagerService implements HostManagementService {
                 break;
             case 5:
                 // For iSCSI ports, the address is the decoded initiator node name.
-                String iqn = UnicodeTranslator.getString(hp.getPortId().getIscsiPortName().getInitiatorNodeName().getValue());
+                String iqn = new String(hp.getPortId().getIscsiPortName().getInitiatorNodeName().getValue(), StandardCharsets.UTF_8);
                 hbaPort = new IScsiHbaPort(portId, iqn, portName);
                 break;
         }
@@ -264,7 +265,7 @@ public class LegacyHostManagerService implements HostManagementService {
 
     @Override
     public void moveHostToGroup(Host host, HostGroup hostGroup) throws SanModelException {
-        this.funcs.moveHostToGroup(hostGroup.getId(), host.getGroupId());
+        this.funcs.moveHostToGroup(hostGroup.getId(), host.getId());
     }
 
     @Override

@@ -16,8 +16,8 @@ public class ObjectBundleCache
     ObjectBundle cachedBundle;
     final Object cacheBundleSync = new Object();
     /**
-     * 30 seconds between object graph fetches, unless the fetch is forced or the cache is
-     * disabled.
+     * 30 seconds between object graph fetches, unless the fetch is forced, the cache is disabled
+     * or a connection of the factory has changed the array since.
      */
     private final static long TIME_BETWEEN_FETCHES = 30 * 1000L;
     String password;
@@ -84,6 +84,11 @@ public class ObjectBundleCache
             // fetch.
             boolean cacheDisabled = Boolean.getBoolean("vcenter.disable.bundlecache");
             fetchNow = (cacheDisabled) ? true : (now - lastBundleFetch) > TIME_BETWEEN_FETCHES;
+        }
+        if (client.changed)
+        {
+            client.changed = false;
+            fetchNow = true;
         }
         
         if (fetchNow)

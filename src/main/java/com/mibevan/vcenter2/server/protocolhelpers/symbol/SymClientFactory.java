@@ -25,6 +25,11 @@ public class SymClientFactory {
      */
     private ManagementPath[] m_PathList;
     private boolean m_VerboseMode = false;
+    /**
+     * Set when a connection of this factory is about to change the array (Utility.setClientPassword),
+     * so that a cached object graph is fetched again.
+     */
+    volatile boolean changed;
 
     /**
      * Constructor

@@ -661,8 +661,8 @@ public class SymbolHelperFunctions  {
     /**
      * Asks the array for volume candidates and returns the one built from exactly the given
      * drives. The caller's list is sorted in place. A match needs the hex strings of the
-     * candidate's drive refs, once sorted as strings, to equal the drive ids in the list's sorted
-     * order, element by element. It throws when the array returns no candidates or when none of
+     * candidate's drive refs, once sorted as strings, to equal the drive ids sorted the same way,
+     * element by element. It throws when the array returns no candidates or when none of
      * them match. The client is always closed.
      */
     public VolumeCandidate makeSingleManualVolumeRequest(List<DiskDrive> drives,RaidLevel raid,int selType) throws SanModelException, RPCError, IOException {
@@ -715,6 +715,11 @@ public class SymbolHelperFunctions  {
 	    if (safeList == null || safeList.length == 0) {
 		throw new SanModelException("Invalid Configuration");
 	    }
+	    List<String> driveIds = new ArrayList<String>();
+	    for(DiskDrive d : drives) {
+		driveIds.add(d.getId());
+	    }
+	    Collections.sort(driveIds);
 	    
 	    for (VolumeCandidate vc : safeList) {
 		
@@ -730,7 +735,7 @@ public class SymbolHelperFunctions  {
 		    boolean match = true;
 		    for(int i = 0; i < candRefs.size(); i++) {
 			String s1 = candRefs.get(i);
-			String s2 = drives.get(i).getId();
+			String s2 = driveIds.get(i);
 			if(!s1.equals(s2)) {
 			    match = false;
 			    break;
@@ -1676,7 +1681,7 @@ public class SymbolHelperFunctions  {
 	    MelExtent melExtent = new MelExtent();
 	    melExtent.setStartingSeqNum(pos);
 	    if (melBlockSize <= eventsToGet) {
-		melExtent.setEndingSeqNum(pos + melBlockSize);
+		melExtent.setEndingSeqNum(pos + melBlockSize - 1);
 	    } else {
 		melExtent.setEndingSeqNum(pos + eventsToGet - 1);
 	    }
@@ -1698,20 +1703,20 @@ public class SymbolHelperFunctions  {
 			melEntries.add(me);
 		    }
 
-		    // Steps one block further back. Example: with oldestSeqNum 100, pos 130 and block 64,
-		    // pos drops to 66 and is clamped to 100. If the batch just read began at sequence 130,
-		    // the block becomes 130 - 1 - 100 = 29, which covers only the gap below that batch. A
-		    // block of zero or less ends the loop.
+		    // Steps one block further back; both ends of a request are included. Example: with
+		    // oldestSeqNum 100, pos 130 and block 64, pos drops to 66 and is clamped to 100. If the
+		    // batch just read began at sequence 130, the block becomes 130 - 100 = 30, which covers
+		    // only the gap below that batch. A block of zero or less ends the loop.
 		    if (requestedNumber == -1 || receivedCount < requestedNumber) {
 			pos -= melBlockSize;
 			if (pos < oldestSeqNum) {
 			    pos = oldestSeqNum;
-			    melBlockSize = received.getEvents()[0].getSequenceNumber() - 1 - pos;
+			    melBlockSize = received.getEvents()[0].getSequenceNumber() - pos;
 			}
 
 			if (melBlockSize > 0) {
 			    melExtent.setStartingSeqNum(pos);
-			    melExtent.setEndingSeqNum(pos + melBlockSize);
+			    melExtent.setEndingSeqNum(pos + melBlockSize - 1);
 			    received = client.getMelEntries(melExtent);   
 			}
 		    }

@@ -53,6 +53,8 @@ public class Utility
     authGenerator.setConfigGeneration(client.getChangeState(chgQuery).getConfigGeneration());
     authGenerator.setPassword(password);
     client.setAuthGenerator(authGenerator);
+    if (client instanceof SymClientFactory.ManagedSymApiClient)
+      ((SymClientFactory.ManagedSymApiClient) client).getFactory().changed = true;
   }
 
   public static byte[] setRemoteArrayPassword(String targetVolWwn, RemoteArrayData remData)
