@@ -356,10 +356,17 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         List<MelEvent> eventList = new ArrayList<MelEvent>();
         try
         {
-            List<MelEntry> eventEntries = funcs.getMelCriticalEntries(startSeqNum, numberToGet);
+            // Callers page backwards from startSeqNum (-1: the newest), while the helper reads
+            // upwards from a start, so a later page reads the whole log and skips the newer entries.
+            List<MelEntry> eventEntries = funcs.getMelCriticalEntries(-1, startSeqNum < 0 ? numberToGet : -1);
 
             for (MelEntry me : eventEntries)
             {
+                if ((startSeqNum >= 0 && me.getSequenceNumber() > startSeqNum)
+                        || (numberToGet != -1 && eventList.size() >= numberToGet))
+                {
+                    continue;
+                }
                 // Critical events fill only the summary fields; description, ASC/ASCQ and source
                 // controller are left unset, unlike getMelEvents.
                 MelEvent melEvent = new MelEvent();
@@ -388,10 +395,16 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         List<MelEvent> eventList = new ArrayList<MelEvent>();
         try
         {
-            List<MelEntry> eventEntries = funcs.getMelEntries(startSeqNum, numberToGet);
+            // Paged like the critical events above.
+            List<MelEntry> eventEntries = funcs.getMelEntries(-1, startSeqNum < 0 ? numberToGet : -1);
 
             for (MelEntry me : eventEntries)
             {
+                if ((startSeqNum >= 0 && me.getSequenceNumber() > startSeqNum)
+                        || (numberToGet != -1 && eventList.size() >= numberToGet))
+                {
+                    continue;
+                }
                 MelEvent melEvent = new MelEvent();
                 melEvent.setEventCategory(EventDecoder.getEventCategory(me));
                 melEvent.setComponentType(EventDecoder.getComponentType(me));

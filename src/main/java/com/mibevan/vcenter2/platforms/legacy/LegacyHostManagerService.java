@@ -122,8 +122,7 @@ public class LegacyHostManagerService implements HostManagementService {
 
     @Override
     public void addHostPort(Host host, HbaPort port) throws SanModelException {
-        // The host ref is taken from the host's "sr" cookie, not from its id.
-        this.addHostPort(host.getCookie("sr"), port);
+        this.addHostPort(host.getId(), port);
     }
 
     protected void addHostPort(String hostRef, HbaPort port) throws SanModelException {
