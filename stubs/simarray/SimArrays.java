@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
@@ -81,9 +82,34 @@ public final class SimArrays {
         return f;
     }
 
-    /** The key of an address: trimmed and lower-cased. */
+    /** The key of an address: trimmed and lower-cased; an IPv6 literal in its shortest form (e.g. "::1"). */
     public static String key(String address) {
-        return address.trim().toLowerCase(Locale.ROOT);
+        String k = address.trim().toLowerCase(Locale.ROOT);
+        if (k.indexOf(':') < 0) {
+            return k;
+        }
+        String[] parts;
+        try {
+            parts = InetAddress.getByName(k).getHostAddress().split(":");
+        } catch (Exception e) {
+            return k;
+        }
+        int best = -1, bestLen = 1;
+        for (int i = 0; i < parts.length; i++) {
+            int j = i;
+            while (j < parts.length && parts[j].equals("0")) {
+                j++;
+            }
+            if (j - i > bestLen) {
+                best = i;
+                bestLen = j - i;
+            }
+        }
+        if (best < 0) {
+            return String.join(":", parts);
+        }
+        return String.join(":", Arrays.copyOfRange(parts, 0, best)) + "::"
+            + String.join(":", Arrays.copyOfRange(parts, best + bestLen, parts.length));
     }
 
     /** First 4 bytes of SHA-256(key) as 8 upper-case hex digits. */
