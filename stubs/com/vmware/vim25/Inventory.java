@@ -13,11 +13,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -144,40 +142,24 @@ final class Inventory {
         Map<ManagedObjectReference, ObjectContent> found = new LinkedHashMap<>();
         for (PropertyFilterSpec spec : specSet) {
             for (ObjectSpec start : spec.getObjectSet()) {
-                Map<String, TraversalSpec> named = new HashMap<>();
-                collectNamed(start.getSelectSet(), named);
-                visit(start.getObj(), !Boolean.TRUE.equals(start.getSkip()), start.getSelectSet(), named, spec, caller,
-                        found, new HashSet<>());
+                visit(start.getObj(), !Boolean.TRUE.equals(start.getSkip()), start.getSelectSet(), spec, caller, found);
             }
         }
         return found.values().toArray(new ObjectContent[0]);
     }
 
-    private static void collectNamed(SelectionSpec[] selectSet, Map<String, TraversalSpec> named) {
-        if (selectSet != null) {
-            for (SelectionSpec s : selectSet) {
-                if (s instanceof TraversalSpec && named.putIfAbsent(s.getName(), (TraversalSpec) s) == null) {
-                    collectNamed(((TraversalSpec) s).getSelectSet(), named);
-                }
-            }
-        }
-    }
-
-    private void visit(ManagedObjectReference obj, boolean report, SelectionSpec[] selectSet,
-            Map<String, TraversalSpec> named, PropertyFilterSpec spec, UserSession caller,
-            Map<ManagedObjectReference, ObjectContent> found, Set<String> walked) throws InvalidProperty, RuntimeFault {
+    /** Reports the object, then follows the traversals that start from its type. */
+    private void visit(ManagedObjectReference obj, boolean report, SelectionSpec[] selectSet, PropertyFilterSpec spec,
+            UserSession caller, Map<ManagedObjectReference, ObjectContent> found) throws InvalidProperty, RuntimeFault {
         Map<String, Object> props = properties(obj, obj.getType());
         if (report) {
             report(obj, props, spec, caller, found);
         }
-        if (selectSet == null) {
-            return;
-        }
-        for (SelectionSpec s : selectSet) {
-            TraversalSpec t = s instanceof TraversalSpec ? (TraversalSpec) s : named.get(s.getName());
-            if (t == null || !obj.getType().equals(t.getType()) || !walked.add(obj + "/" + t.getPath())) {
+        for (SelectionSpec s : selectSet == null ? new SelectionSpec[0] : selectSet) {
+            if (!(s instanceof TraversalSpec) || !obj.getType().equals(((TraversalSpec) s).getType())) {
                 continue;
             }
+            TraversalSpec t = (TraversalSpec) s;
             Object next = props.get(t.getPath());
             ManagedObjectReference[] refs = next instanceof ManagedObjectReference
                     ? new ManagedObjectReference[] { (ManagedObjectReference) next }
@@ -185,7 +167,7 @@ final class Inventory {
                             ? ((ArrayOfManagedObjectReference) next).getManagedObjectReference()
                             : new ManagedObjectReference[0];
             for (ManagedObjectReference r : refs) {
-                visit(r, !Boolean.TRUE.equals(t.getSkip()), t.getSelectSet(), named, spec, caller, found, walked);
+                visit(r, !Boolean.TRUE.equals(t.getSkip()), t.getSelectSet(), spec, caller, found);
             }
         }
     }
