@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class DatastoreToLunServiceImplTest {
             StorageDeviceManager.getInstance().addDevice(info);
         } catch (DuplicateArrayException addedByAnotherTest) {
         }
+    }
+
+    @AfterClass
+    public static void stop() {
+        StorageDeviceManager.deinit();
     }
 
     @Test
