@@ -104,6 +104,8 @@ public class HostMappingTabWidget extends Composite {
         VCenterTitledPanel topologyTitlePanel = new VCenterTitledPanel("Topology");
         treeScroller.setWidget(topologyTree);
         topologyTitlePanel.add(treeScroller);
+        // as high as the mappings table beside it; a percentage height has nothing to resolve against
+        treeScroller.setHeight("280px");
 
         // lay out the panels
         topPanel.setWidth("90%");
