@@ -516,7 +516,7 @@ public class TestArray implements StorageDeviceWorker, HardwareManagementService
             hbaPorts.add(sasPort);
         }
         for (int i = 0; i < IScsiHbaPortCount; i++) {
-            String iqn = "iqn:2010-05.com.lsi:naa." + Long.toHexString(0x15C5100 + i);
+            String iqn = "iqn:2010-05.com.example:naa." + Long.toHexString(0x15C5100 + i);
             IScsiHbaPort iScsiPort = new IScsiHbaPort(UUID.randomUUID().toString(), iqn);
             hbaPorts.add(iScsiPort);
         }

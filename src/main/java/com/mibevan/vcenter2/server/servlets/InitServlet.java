@@ -31,7 +31,7 @@ public class InitServlet extends javax.servlet.http.HttpServlet {
     */
    @Override
    public void init() throws ServletException {
-      System.out.println("Init LSI vCenter 2.0");
+      System.out.println("Init vCenter 2.0 storage plug-in");
 
       try {
          Properties props = new Properties();
