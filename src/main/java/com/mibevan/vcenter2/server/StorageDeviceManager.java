@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -268,7 +269,7 @@ public class StorageDeviceManager implements StorageDeviceManagerMBean {
 
         String[] platformNames = platformListtSting.split(",");
 
-        Map<String, StoragePlatform> map = new HashMap<String, StoragePlatform>();
+        Map<String, StoragePlatform> map = new LinkedHashMap<String, StoragePlatform>();
 
         for (String platform : platformNames) {
 
