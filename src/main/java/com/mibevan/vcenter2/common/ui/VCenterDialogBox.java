@@ -15,4 +15,12 @@ public class VCenterDialogBox extends DialogBox {
 		super(autoHide, modal);
 		setStylePrimaryName("VCenter-DialogBox");
 	}
+
+	/**
+	 * Sizes the dialog in pixels, then centres and shows it.
+	 */
+	public void center(int width, int height) {
+		setPixelSize(width, height);
+		center();
+	}
 }

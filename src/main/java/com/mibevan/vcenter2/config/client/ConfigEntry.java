@@ -47,7 +47,7 @@ public class ConfigEntry implements EntryPoint, WaitableMainContainer {
 	    
 		// row is advanced before each new row, so every row index in the table is used once.
 		int row=0;
-		HTML title = new HTML("<h2>vCenter Plug-in Configuration<h2>");
+		HTML title = new HTML("<h2>vCenter Plug-in Configuration</h2>");
 		title.setStylePrimaryName("lsi-splashpage-title");
 		mainPanel.setWidget(row, 0, title);
 		mainPanel.getFlexCellFormatter().setColSpan(row, 0, 2);

@@ -3,26 +3,19 @@ package com.mibevan.vcenter2.datastoreToLun.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.mibevan.vcenter2.common.exceptions.DuplicateArrayException;
-import com.mibevan.vcenter2.common.model.ArrayMetaData;
 import com.mibevan.vcenter2.common.vmware.VCenterContext;
 import com.mibevan.vcenter2.datastoreToLun.client.ArraySideData;
 import com.mibevan.vcenter2.datastoreToLun.client.DatastoreMappingInfo;
 import com.mibevan.vcenter2.datastoreToLun.client.DatastoreToLunService.Status;
 import com.mibevan.vcenter2.datastoreToLun.client.Extent;
-import com.mibevan.vcenter2.server.LoggerManager;
-import com.mibevan.vcenter2.server.StorageDeviceManager;
+import com.mibevan.vcenter2.testing.ArrayPlatforms;
 import com.mibevan.vcenter2.testing.Fakes;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The console's datastores (stand-in inventory) joined to the volumes of the simulated array at
@@ -30,31 +23,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class DatastoreToLunServiceImplTest {
     @ClassRule
-    public static TemporaryFolder dir = new TemporaryFolder();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        System.setProperty("simarray.dir", dir.newFolder("simarray").getPath());
-        Properties props = new Properties();
-        props.put("vcenter.userlog.path", dir.getRoot().getPath());
-        props.put("vcenter.arraydata.dir", dir.getRoot().getPath());
-        props.put("platform.list", "test,symbol");
-        props.put("test.platformclass", "com.mibevan.vcenter2.platforms.test.TestPlatform");
-        props.put("symbol.platformclass", "com.mibevan.vcenter2.platforms.legacy.LegacyPlatform");
-        LoggerManager.init(props);
-        StorageDeviceManager.init(props, LoggerManager.getInstance().getDebugLog());
-        ArrayMetaData info = new ArrayMetaData();
-        info.addUrl("localhost");
-        try {
-            StorageDeviceManager.getInstance().addDevice(info);
-        } catch (DuplicateArrayException addedByAnotherTest) {
-        }
-    }
-
-    @AfterClass
-    public static void stop() {
-        StorageDeviceManager.deinit();
-    }
+    public static ArrayPlatforms arrays = new ArrayPlatforms("localhost");
 
     @Test
     public void datastoresJoinTheVolumesBehindTheirExtents() throws Exception {
