@@ -172,7 +172,7 @@ public class NotificationPlay {
         final String uid = "";
         final String passwd = "";
 
-        URL url = new URL("http://localhost:5988");
+        URL url = new URL(System.getProperty("cimom.url", "http://localhost:5988"));
         client = WBEMClientFactory.getClient("CIM-XML");
 
         // The path carries only protocol, host and port, so each request supplies its own

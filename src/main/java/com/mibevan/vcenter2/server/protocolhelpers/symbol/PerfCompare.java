@@ -29,9 +29,10 @@ public class PerfCompare
     WBEMClient client;
     
     /**
-     * Array address used by both the SMI-S lookup and SYMbol discovery.
+     * Array address used by both the SMI-S lookup and SYMbol discovery (system property
+     * perfcompare.array).
      */
-    String addr = "203.0.113.10";
+    String addr = System.getProperty("perfcompare.array", "203.0.113.10");
     
 
     public WBEMClient getClient()
@@ -258,7 +259,7 @@ public class PerfCompare
     public void doSmis() 
     throws Exception
     {
-        String url = "http://localhost:5988";
+        String url = System.getProperty("cimom.url", "http://localhost:5988");
         makeClient(url);
         CimArrayInfo info = findArray(addr);
 
