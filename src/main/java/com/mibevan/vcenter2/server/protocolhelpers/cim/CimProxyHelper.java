@@ -1948,7 +1948,7 @@ public class CimProxyHelper {
 			inArguments = new CIMArgument[] { 
 					new CIMArgument("ElementName",new CIMDataType(CIMDataType.STRING, 1),label),  
 					new CIMArgument("ElementType",new CIMDataType(CIMDataType.UINT16, 1), CIM_CONSTANTS.STORAGE_CONFIG_SERVICE.TYPE.ELEMENT_TYPE_VOLUME),
-					new CIMArgument("Goal", new CIMDataType(CIMDataType.REFERENCE, 1), storageSetting),
+					new CIMArgument("Goal", new CIMDataType(CIMDataType.REFERENCE, 1), storageSetting.getObjectPath()),
 					new CIMArgument("InPool",new CIMDataType(CIMDataType.REFERENCE, 1), poolPath),
 					new CIMArgument("Size",new  CIMDataType(CIMDataType.UINT64, 1), new UnsignedInteger64(Long.toString(size))),
 					new CIMArgument("TheElement",new CIMDataType(CIMDataType.REFERENCE, 1), null) };				
