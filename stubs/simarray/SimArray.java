@@ -12,8 +12,9 @@ import java.util.List;
  * features and the event log (MEL). Obtain it through {@link SimArrays#read} or
  * {@link SimArrays#change}; do not keep references to its objects outside those calls.
  * <p>
- * Every object has a {@code ref}: 40 upper-case hex digits (a 20-byte token). Volumes and
- * snapshots use {@code "02000000" + wwn}; the default host group is {@link #DEFAULT_GROUP}. Each
+ * Every object has a {@code ref}: 40 upper-case hex digits (a 20-byte token). Volumes use
+ * {@code "02000000" + wwn}, snapshots {@code "11000000" + wwn}; a host's ref has 4 as its second
+ * hex digit, a host group's 5; the default host group is {@link #DEFAULT_GROUP}. Each
  * change method checks its arguments first, then changes the state, adds an event-log entry, and
  * returns the ref of a new object; a refused request throws {@link SimException} with one of the
  * {@code RC_*} codes and changes nothing.
@@ -48,16 +49,21 @@ public class SimArray implements Serializable {
     public static final int COMP_DRIVE = 1, COMP_POWER = 2, COMP_FAN = 3, COMP_BATTERY = 4, COMP_CONTROLLER = 5,
         COMP_VOLUME = 6, COMP_GROUP = 7, COMP_HOST = 8, COMP_HOSTGROUP = 9, COMP_PORT = 10, COMP_MAPPING = 11,
         COMP_SNAPSHOT = 12, COMP_COPY = 13, COMP_MIRROR = 14, COMP_ARRAY = 15, COMP_TRAY = 16;
-    /** Event numbers of the changes (texts in the event-strings bundle, key event.XXXX). */
-    public static final int EV_GROUP_CREATED = 0x3001, EV_GROUP_DELETED = 0x3002, EV_GROUP_RENAMED = 0x3003,
-        EV_VOLUME_CREATED = 0x3101, EV_VOLUME_DELETED = 0x3102, EV_VOLUME_RENAMED = 0x3103,
-        EV_HOST_CREATED = 0x3201, EV_HOST_DELETED = 0x3202, EV_HOST_RENAMED = 0x3203, EV_HOST_MOVED = 0x3204,
-        EV_HOSTGROUP_CREATED = 0x3301, EV_HOSTGROUP_DELETED = 0x3302, EV_HOSTGROUP_RENAMED = 0x3303,
-        EV_PORT_ADDED = 0x3401, EV_MAPPING_CREATED = 0x3501, EV_MAPPING_DELETED = 0x3502,
-        EV_SNAP_CREATED = 0x3601, EV_SNAP_DISABLED = 0x3602, EV_SNAP_RECREATED = 0x3603, EV_SNAP_DELETED = 0x3604,
-        EV_COPY_CREATED = 0x3701, EV_COPY_STARTED = 0x3702, EV_COPY_STOPPED = 0x3703, EV_COPY_REMOVED = 0x3704,
-        EV_COPY_PARAMS = 0x3705, EV_MIRROR_CREATED = 0x3801, EV_MIRROR_ROLE = 0x3802,
-        EV_MIRROR_SUSPENDED = 0x3803, EV_MIRROR_RESUMED = 0x3804, EV_MIRROR_REMOVED = 0x3805;
+    /**
+     * Event numbers of the changes (texts in the event-strings bundle, key event.XXXX), in the
+     * ranges the CIM platform's event handling reads: 0x50xx configuration changes, 0x13C0/0x13C1
+     * group created/removed, 0x2203 volume removed, 0x6204 snapshot removed, 0x66xx and
+     * 0x5039/0x503B volume copies, 0x64xx and 0x5032/0x5033 remote mirrors.
+     */
+    public static final int EV_GROUP_CREATED = 0x13C0, EV_GROUP_DELETED = 0x13C1, EV_GROUP_RENAMED = 0x502E,
+        EV_VOLUME_CREATED = 0x5001, EV_VOLUME_DELETED = 0x2203, EV_VOLUME_RENAMED = 0x5002,
+        EV_HOST_CREATED = 0x5040, EV_HOST_DELETED = 0x5041, EV_HOST_RENAMED = 0x5042, EV_HOST_MOVED = 0x5043,
+        EV_HOSTGROUP_CREATED = 0x5044, EV_HOSTGROUP_DELETED = 0x5045, EV_HOSTGROUP_RENAMED = 0x5046,
+        EV_PORT_ADDED = 0x5047, EV_MAPPING_CREATED = 0x5048, EV_MAPPING_DELETED = 0x5049,
+        EV_SNAP_CREATED = 0x5050, EV_SNAP_DISABLED = 0x5051, EV_SNAP_RECREATED = 0x5052, EV_SNAP_DELETED = 0x6204,
+        EV_COPY_CREATED = 0x6601, EV_COPY_STARTED = 0x6603, EV_COPY_STOPPED = 0x503B, EV_COPY_REMOVED = 0x6602,
+        EV_COPY_PARAMS = 0x5039, EV_MIRROR_CREATED = 0x6400, EV_MIRROR_ROLE = 0x6401,
+        EV_MIRROR_SUSPENDED = 0x5032, EV_MIRROR_RESUMED = 0x5033, EV_MIRROR_REMOVED = 0x6402;
 
     /** Ref of the default host group (20 zero bytes). */
     public static final String DEFAULT_GROUP = "0000000000000000000000000000000000000000";
@@ -712,7 +718,7 @@ public class SimArray implements Serializable {
         Snapshot s = new Snapshot();
         s.number = nextVolumeNumber++;
         s.wwn = newVolumeWwn(s.number);
-        s.ref = "02000000" + s.wwn;
+        s.ref = "11000000" + s.wwn;
         s.label = name;
         s.baseRef = base.ref;
         s.repositoryRef = repo.ref;
@@ -855,7 +861,7 @@ public class SimArray implements Serializable {
     public String createHostGroup(String name) throws SimException {
         checkHostLabelFree(name);
         HostGroup g = new HostGroup();
-        g.ref = newRef(0x19);
+        g.ref = newRef(0x85);
         g.label = name;
         hostGroups.add(g);
         logCommand(EV_HOSTGROUP_CREATED, COMP_HOSTGROUP, name);
@@ -892,7 +898,7 @@ public class SimArray implements Serializable {
             needHostGroup(groupRef);
         }
         Host h = new Host();
-        h.ref = newRef(0x18);
+        h.ref = newRef(0x84);
         h.label = name;
         h.typeIndex = typeIndex;
         h.groupRef = isDefaultGroup(groupRef) ? null : hostGroup(groupRef).ref;

@@ -349,10 +349,15 @@ final class CimServer {
             keys.add(key);
             writeSystems(keys);
         }
-        if (secret != null) {
-            synchronized (this) {
+        Indications ind;
+        synchronized (this) {
+            if (secret != null) {
                 secrets.put(key, secret);
             }
+            ind = indications;
+        }
+        if (ind != null) {
+            ind.baseline();
         }
         return new UnsignedInteger32(0);
     }

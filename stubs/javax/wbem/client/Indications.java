@@ -4,8 +4,9 @@
 // selects: InstModification for a storage system whose status changed (SystemStatusChange) and for
 // each volume that changed, appeared or went away (VolumeStatusChange; the platform listens for
 // modifications only, so all three are sent as one), and an AlertIndication for each new entry of an
-// array's event log (AllEvents). Delivery goes to the in-process listener bound to the port of the
-// destination URL.
+// array's event log (AllEvents). An array is watched from its first look after the subscription or
+// from its AddSystem, whichever is later. Delivery goes to the in-process listener bound to the port
+// of the destination URL.
 package javax.wbem.client;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +48,7 @@ final class Indications implements Runnable {
         t.start();
     }
 
-    /** Takes the current state as the start for the subscription's prefix and namespace. */
+    /** Takes the current state as the start for the subscription's prefix and namespace (arrays not seen yet). */
     void subscribed(CIMInstance subscription) {
         Object filter = subscription.getPropertyValue("Filter");
         if (filter instanceof CIMObjectPath) {
@@ -58,24 +59,38 @@ final class Indications implements Runnable {
         }
     }
 
+    /** Takes the current state as the start for arrays not seen yet (e.g. just added with AddSystem). */
+    void baseline() {
+        for (String[] scope : scopes()) {
+            synchronized (seen) {
+                poll(scope[0], scope[1], false);
+            }
+        }
+    }
+
+    /** The prefixes and namespaces of the subscribed filters. */
+    private List<String[]> scopes() {
+        List<String[]> scopes = new ArrayList<String[]>();
+        for (CIMInstance sub : server.subscriptions()) {
+            CIMObjectPath f = (CIMObjectPath) sub.getPropertyValue("Filter");
+            String[] scope = {CimView.prefix(f.getObjectName()), f.getNamespace()};
+            boolean known = false;
+            for (String[] s : scopes) {
+                known |= s[0].equals(scope[0]) && String.valueOf(s[1]).equals(String.valueOf(scope[1]));
+            }
+            if (!known) {
+                scopes.add(scope);
+            }
+        }
+        return scopes;
+    }
+
     @Override
     public void run() {
         while (true) {
             try {
                 Thread.sleep(POLL_MS);
-                List<String[]> scopes = new ArrayList<String[]>();
-                for (CIMInstance sub : server.subscriptions()) {
-                    CIMObjectPath f = (CIMObjectPath) sub.getPropertyValue("Filter");
-                    String[] scope = {CimView.prefix(f.getObjectName()), f.getNamespace()};
-                    boolean known = false;
-                    for (String[] s : scopes) {
-                        known |= s[0].equals(scope[0]) && String.valueOf(s[1]).equals(String.valueOf(scope[1]));
-                    }
-                    if (!known) {
-                        scopes.add(scope);
-                    }
-                }
-                for (String[] scope : scopes) {
+                for (String[] scope : scopes()) {
                     synchronized (seen) {
                         poll(scope[0], scope[1], true);
                     }
@@ -120,8 +135,11 @@ final class Indications implements Runnable {
                 seen.put(seenKey, s);
                 continue;
             }
+            if (!send) {
+                continue;
+            }
             if (!same(s.system, system, "OperationalStatus")) {
-                send(send, v, "SystemStatusChange", modification(v, name, ++s.count, system, s.system));
+                send(v, "SystemStatusChange", modification(v, name, ++s.count, system, s.system));
             }
             s.system = system;
             Map<CIMObjectPath, CIMInstance> now = new LinkedHashMap<CIMObjectPath, CIMInstance>();
@@ -129,18 +147,18 @@ final class Indications implements Runnable {
                 now.put(vol.getObjectPath(), vol);
                 CIMInstance before = s.volumes.get(vol.getObjectPath());
                 if (before == null || !before.equals(vol)) {
-                    send(send, v, "VolumeStatusChange", modification(v, name, ++s.count, vol, before));
+                    send(v, "VolumeStatusChange", modification(v, name, ++s.count, vol, before));
                 }
             }
             for (CIMInstance gone : s.volumes.values()) {
                 if (!now.containsKey(gone.getObjectPath())) {
-                    send(send, v, "VolumeStatusChange", modification(v, name, ++s.count, gone, gone));
+                    send(v, "VolumeStatusChange", modification(v, name, ++s.count, gone, gone));
                 }
             }
             s.volumes = now;
             for (Object[] e : ArrayView.eventsAfter(key, s.melSeq)) {
                 s.melSeq = (Long) e[0];
-                send(send, v, "AllEvents", alert(v, name, (Long) e[0], (Integer) e[1], (String) e[2]));
+                send(v, "AllEvents", alert(v, name, (Long) e[0], (Integer) e[1], (String) e[2]));
             }
         }
     }
@@ -169,10 +187,7 @@ final class Indications implements Runnable {
     }
 
     /** Sends the indication to each destination subscribed through the filter of that name. */
-    private void send(boolean send, CimView v, String filterName, CIMInstance indication) {
-        if (!send) {
-            return;
-        }
+    private void send(CimView v, String filterName, CIMInstance indication) {
         for (CIMInstance sub : server.subscriptions()) {
             CIMObjectPath filter = (CIMObjectPath) sub.getPropertyValue("Filter");
             Object name = filter.getKey("Name") == null ? null : filter.getKey("Name").getValue();

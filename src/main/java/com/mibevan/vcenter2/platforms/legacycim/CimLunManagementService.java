@@ -54,9 +54,8 @@ public class CimLunManagementService implements LunManagementService {
      */
     public void addLunMapping(final Host host, final MappableObject vol, final int lun) throws SanModelException {
         funcs.setPasswordToUse(obCache.getPassword());
-        //The symbol volume ref is the volume WWN with a fixed prefix
-        String volRefString = "02000000" + vol.getWwn();
-        // With the prefix, a WWN of "60A98000" gives the ref "0200000060A98000".
+        //The symbol ref of the volume or snapshot
+        String volRefString = vol.getCookie("sr");
         String hostSymId = host.getCookie("sr");
         funcs.addLunMapping(hostSymId, volRefString, lun);
     }
@@ -66,8 +65,7 @@ public class CimLunManagementService implements LunManagementService {
      */
     public void addLunMapping(final HostGroup hostGroup, final MappableObject vol, final int lun) throws SanModelException {
         funcs.setPasswordToUse(obCache.getPassword());
-        // Same prefixed volume ref as the host version above.
-        String volRefString = "02000000" + vol.getWwn();
+        String volRefString = vol.getCookie("sr");
         String hostGroupSymId = hostGroup.getCookie("sr");
         funcs.addLunMapping(hostGroupSymId, volRefString, lun);
     }

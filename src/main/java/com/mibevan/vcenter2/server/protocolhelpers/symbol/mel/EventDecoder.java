@@ -27,7 +27,7 @@ public final class EventDecoder
     }
 
     /**
-     * The event number in hex, e.g. "0x3101".
+     * The event number in hex, e.g. "0x5001".
      */
     public static String getEventType(MelEntry me)
     {
