@@ -551,7 +551,9 @@ final class ArrayView {
         String src = ref((CIMObjectPath) sync.getKey("SystemElement").getValue());
         String dst = ref((CIMObjectPath) sync.getKey("SyncedElement").getValue());
         if (cls.equalsIgnoreCase("RemoteMirrorSynchronized")) {
-            String mirror = SimArrays.read(key, a -> {
+            // the mirror is kept by the array of the primary volume, whichever side is asked
+            String primary = SimArrays.keyOfWwn(keyText((CIMObjectPath) sync.getKey("SystemElement").getValue(), "SystemName"));
+            String mirror = SimArrays.read(primary, a -> {
                 for (SimArray.Mirror m : a.mirrors) {
                     if (m.volumeRef.equalsIgnoreCase("02000000" + src) && m.remoteVolumeWwn.equalsIgnoreCase(dst)) {
                         return m.ref;
@@ -563,11 +565,11 @@ final class ArrayView {
                 return new UnsignedInteger32(5);
             }
             if (op == 3) {
-                SimArrays.suspendMirror(key, mirror);
+                SimArrays.suspendMirror(primary, mirror);
             } else if (op == 4) {
-                SimArrays.resumeMirror(key, mirror);
+                SimArrays.resumeMirror(primary, mirror);
             } else {
-                SimArrays.removeMirror(key, mirror);
+                SimArrays.removeMirror(primary, mirror);
             }
             return new UnsignedInteger32(0);
         }

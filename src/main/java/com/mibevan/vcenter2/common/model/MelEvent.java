@@ -100,8 +100,7 @@ public class MelEvent implements Serializable, Comparable<MelEvent>
 		return isCritical;
 	}
 	/**
-	 * The repeat count starts at zero. It can only change through incrementRepeatCount, since
-	 * there is no setter.
+	 * The repeat count starts at zero.
 	 */
 	public MelEvent()
 	{
@@ -113,6 +112,9 @@ public class MelEvent implements Serializable, Comparable<MelEvent>
 	
 	public void incrementRepeatCount(){
 		this.repeatCount++;
+	}
+	public void setRepeatCount(int repeatCount) {
+		this.repeatCount = repeatCount;
 	}
 	/**
 	 * Orders events by descending sequence number: an event with a higher number sorts before one

@@ -306,7 +306,6 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
             HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
 
             // Repeats are counted on the first event seen for each type+location+description key.
-            // eventList keeps every collected entry.
             for (int idx = 0; idx < eventList.size() && eventMap.size() < numberToGet; idx++) {
                 MelEvent me = eventList.get(idx);
                 String key = me.getComponentType() + me.getLocation() + me.getDescription();
@@ -316,11 +315,13 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                     existingMe.incrementRepeatCount();
                 } else {
                     // Add event to hash map since there is no current event for
-                    // this key (description)
+                    // this key (description); the stored event may carry an earlier count
+                    me.setRepeatCount(0);
                     eventMap.put(key, me);
                 }
             }
             // Resort Event List after counters have finished counting
+            eventList = new ArrayList<MelEvent>(eventMap.values());
             Collections.sort(eventList);
         }
         return eventList;
@@ -376,7 +377,8 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                         existingMe.incrementRepeatCount();
                     } else {
                         // Add event to hash map since there is no current event
-                        // for this key (description)
+                        // for this key (description); the stored event may carry an earlier count
+                        me.setRepeatCount(0);
                         eventMap.put(key, me);
                     }
                 }
