@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mibevan.vcenter2.arrayhome.common.ArrayDetails;
+import com.mibevan.vcenter2.arrayhome.common.ArrayInfo;
+import com.mibevan.vcenter2.arrayhome.common.LunMappingInfo;
 import com.mibevan.vcenter2.arrayhome.common.PremiumFeatureType;
+import com.mibevan.vcenter2.arrayhome.server.ArrayHomePageServiceImpl;
 import com.mibevan.vcenter2.common.events.ManagedObjectUpdateEvent;
 import com.mibevan.vcenter2.common.events.ModelEvent;
 import com.mibevan.vcenter2.common.events.StorageSystemStatusChangeEvent;
@@ -27,7 +31,6 @@ import com.mibevan.vcenter2.common.model.MappableObject;
 import com.mibevan.vcenter2.common.model.MelEvent;
 import com.mibevan.vcenter2.common.model.MirrorStatus;
 import com.mibevan.vcenter2.common.model.RaidLevel;
-import com.mibevan.vcenter2.common.model.RemoteArrayData;
 import com.mibevan.vcenter2.common.model.RemoteMirrorCandidate;
 import com.mibevan.vcenter2.common.model.RemoteMirrorPair;
 import com.mibevan.vcenter2.common.model.SnapShotStatus;
@@ -37,7 +40,7 @@ import com.mibevan.vcenter2.common.model.StorageSystemStatus;
 import com.mibevan.vcenter2.common.model.Volume;
 import com.mibevan.vcenter2.common.model.VolumeCopyCandidate;
 import com.mibevan.vcenter2.common.model.VolumeCopyPair;
-import com.mibevan.vcenter2.common.model.VolumeCopyStatus;
+import com.mibevan.vcenter2.security.client.User;
 import com.mibevan.vcenter2.server.CopyServicesService;
 import com.mibevan.vcenter2.server.HardwareManagementService;
 import com.mibevan.vcenter2.server.HostManagementService;
@@ -46,6 +49,7 @@ import com.mibevan.vcenter2.server.StorageDevice;
 import com.mibevan.vcenter2.server.StorageDeviceManager;
 import com.mibevan.vcenter2.server.VolumeManagmentService;
 import com.mibevan.vcenter2.server.servlets.InitServlet;
+import com.mibevan.vcenter2.testing.Fakes;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -53,12 +57,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,11 +78,13 @@ import simarray.SimArrays;
 /**
  * The array jobs of the CIM platform, the default one: StorageDeviceManager started as InitServlet
  * starts it (no platform list), arrays at "localhost" and "::1" (simulated arrays, reached through
- * the stand-in CIM server), driven through the services the array home page calls, as it calls them.
+ * the stand-in CIM server), driven through the array home page's service (an admin's session) and,
+ * where that only adds fixed pauses, through the services it calls, as it calls them.
  */
 public class LegacyCimPlatformTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+    static ArrayHomePageServiceImpl page;
     static StorageDevice device;
     static StorageDevice remote;
 
@@ -92,20 +100,32 @@ public class LegacyCimPlatformTest {
         ServletConfig config = (ServletConfig) Proxy.newProxyInstance(LegacyCimPlatformTest.class.getClassLoader(),
                 new Class<?>[] {ServletConfig.class}, (p, m, a) -> "getServletContext".equals(m.getName()) ? context : null);
         new InitServlet().init(config);
-        device = StorageDeviceManager.getInstance().addDevice(array("localhost"));
-        remote = StorageDeviceManager.getInstance().addDevice(array("::1"));
+        HttpSession session = Fakes.session();
+        User admin = new User();
+        admin.setUserRole(User.UserRole.admin);
+        session.setAttribute("vcenteruser", admin);
+        page = new ArrayHomePageServiceImpl() {
+            {
+                perThreadRequest = new ThreadLocal<>();
+                perThreadRequest.set(Fakes.request(session, Map.of(), Map.of()));
+            }
+        };
+        device = add("localhost");
+        remote = add("::1");
+    }
+
+    /** Adds the array as the array list page does; its device. */
+    static StorageDevice add(String address) throws Exception {
+        ArrayMetaData info = new ArrayMetaData();
+        info.addUrl(address);
+        info.setPasswd("");
+        page.addArray(info);
+        return StorageDeviceManager.getInstance().getDevice(info.getId());
     }
 
     @AfterClass
     public static void stop() {
         StorageDeviceManager.deinit();
-    }
-
-    static ArrayMetaData array(String address) {
-        ArrayMetaData info = new ArrayMetaData();
-        info.addUrl(address);
-        info.setPasswd("");
-        return info;
     }
 
     /** The arrays registered with the CIM server (AddSystem adds, RemoveSystem removes). */
@@ -150,10 +170,10 @@ public class LegacyCimPlatformTest {
         return ret;
     }
 
-    /** Waits for a model event of the type posted after the sequence number, as the pages poll for them. */
+    /** Waits for a model event of the type posted after the sequence number, polled as the pages poll. */
     static <T extends ModelEvent> T await(StorageDevice d, long after, Class<T> type, Predicate<T> p) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(200)) {
-            for (ModelEvent e : d.getModelEvents(after)) {
+            for (ModelEvent e : page.getEvents(Map.of(d.getId(), after)).get(d.getId())) {
                 if (type.isInstance(e) && p.test(type.cast(e))) {
                     return type.cast(e);
                 }
@@ -167,35 +187,35 @@ public class LegacyCimPlatformTest {
         return e instanceof ManagedObjectUpdateEvent && ((ManagedObjectUpdateEvent) e).getType() == t;
     }
 
-    /** What the mapping page shows: target id to "name:LUN" of the volumes, snapshots and access volumes. */
+    /** What the mapping page shows for a host or group: "name:LUN" of the volumes, snapshots and access volumes. */
     static List<String> mappedTo(String targetId) throws Exception {
-        List<MappableObject> all = new ArrayList<>(service(device, VolumeManagmentService.class).getVolumes());
-        all.addAll(service(device, CopyServicesService.class).getSnapshots(null));
-        all.addAll(service(device, VolumeManagmentService.class).getAccessVolumes());
         List<String> ret = new ArrayList<>();
-        for (LunMapping m : service(device, LunManagementService.class).getLunMappings(all)) {
-            if (m.getTargetId().equals(targetId)) {
-                ret.add(named(all, MappableObject::getId, m.getVolumeId()).getName() + ":" + m.getLun());
-            }
+        List<LunMappingInfo> list = page.getHostAndMappedObjects(device.getId()).getLunMapping().get(targetId);
+        for (LunMappingInfo m : list == null ? new ArrayList<LunMappingInfo>() : list) {
+            ret.add(m.getVolume().getName() + ":" + m.getLun());
         }
         return ret;
     }
 
     @Test
-    public void arrayIsAdoptedThroughAddSystemReadAndRemovedWithRemoveSystem() throws Exception {
-        assertTrue(device.isOnline());
+    public void arrayIsAdoptedThroughAddSystemShownAndRemovedWithRemoveSystem() throws Exception {
         assertTrue(device.getPlatform() instanceof LegacyCimPlatform);
         assertTrue(cimSystems().contains("localhost"));
-        HardwareManagementService hw = service(device, HardwareManagementService.class);
-        assertEquals(Arrays.asList("sim-localhost", "60000E50" + SimArrays.tag("localhost") + "0000000000000000",
-                StorageSystemStatus.optimal, 2, 2, 24, 6), Arrays.asList(hw.getName(), hw.getWwn(), hw.getStatus(),
-                hw.getTrays().size(), hw.getControllers().size(), hw.getDrives().size(), hw.getHbaPorts().size()));
+        ArrayInfo[] infos = page.getArrayInfos();
+        assertEquals("sim-::1 optimal sim-localhost optimal", infos[0].getName() + " " + infos[0].getStatus() + " "
+                + infos[1].getName() + " " + infos[1].getStatus());
         assertEquals(Arrays.asList(PremiumFeatureType.snapshot, PremiumFeatureType.volumecopy, PremiumFeatureType.rvm),
-                hw.getSupportedFeatures());
+                infos[1].getPremiumFeatures());
+        ArrayDetails d = page.getArrayDetails(device.getId());
+        assertEquals(Arrays.asList("sim-localhost", "60000E50" + SimArrays.tag("localhost") + "0000000000000000",
+                StorageSystemStatus.optimal, 2, 2, 24, 1, 250L << 30, 6 * 322122547200L + 12 * 1099511627776L),
+                Arrays.asList(d.getName(), d.getWwn(), d.getStatus(), d.getTrayCount(), d.getControllers().size(),
+                d.getDriveCount(), d.getHotSpareCount(), d.getUsedPoolSpace(), d.getUnconfiguredSpace()));
 
-        StorageDeviceManager.getInstance().removeDevice(remote.getId());
+        page.removeStorageArray(new String[] {remote.getId()}, true);
         assertFalse(cimSystems().contains("::1"));
-        remote = StorageDeviceManager.getInstance().addDevice(array("::1"));
+        assertEquals(1, page.getArrayInfos().length);
+        remote = add("::1");
         assertTrue(remote.isOnline());
         assertTrue(cimSystems().contains("::1"));
     }
@@ -368,10 +388,8 @@ public class LegacyCimPlatformTest {
                 RemoteMirrorCandidate::getTargetArrayName, "sim-::1");
         Volume target = named(cs.fetchRemoteMirrorTargetCandidates(cand, cand.getTargetArrayId()).getTargetVolumes(),
                 Volume::getName, "data3");
-        RemoteArrayData remData = service(remote, CopyServicesService.class).getRemoteArrayData();
-        remData.setPassword(remote.getInfo().getPasswd());
-        cs.createRemoteVolumeMirror(base, target, remData, 1);
-        RemoteMirrorPair p = cs.fetchRemoteMirrorPairs(false).get(0);
+        page.createRemoteMirroring(device.getId(), base, target, cand.getTargetArrayName(), 1);
+        RemoteMirrorPair p = page.fetchRemoteMirrorPairs(device.getId(), false).getPairs().get(0);
         assertEquals("sim-localhost/sim-::1", p.getBaseArray() + "/" + p.getTargetArray());
         assertEquals(MirrorStatus.normal, p.getStatus());
 
