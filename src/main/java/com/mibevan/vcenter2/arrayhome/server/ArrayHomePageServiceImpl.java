@@ -1500,6 +1500,8 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
      */
     @Override
     public int loadPortInfo() {
+        httpPort = -1;
+        sslPort = -1;
         String realPath = getServletContext().getRealPath(""); 
         File f = new File(realPath);
         String contextParent = f.getParentFile().getParent();

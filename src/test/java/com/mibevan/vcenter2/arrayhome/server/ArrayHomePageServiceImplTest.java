@@ -15,10 +15,13 @@ import com.mibevan.vcenter2.server.servlets.MelEventDownloadServlet;
 import com.mibevan.vcenter2.testing.Fakes;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
@@ -140,6 +143,28 @@ public class ArrayHomePageServiceImplTest {
             assertTrue(critical[1], critical[1].startsWith("3,") && critical[1].contains("\"Tray 85, power supply 2\""));
         } finally {
             admin.removeStorageArray(new String[] { id }, true);
+        }
+    }
+
+    /** The event-log download's port follows <jetty.home>/etc/jetty.xml each time it is read again. */
+    @Test
+    public void portInfoIsReadAgainAndForgottenWithTheFile() throws Exception {
+        File etc = dir.newFolder("jettyhome", "etc");
+        File xml = new File(etc, "jetty.xml");
+        Files.write(xml.toPath(), "<Set name=\"port\"><SystemProperty name=\"jetty.port\" default=\"8081\"/></Set>\n".getBytes());
+        ArrayHomePageServiceImpl service = new ArrayHomePageServiceImpl() {
+            public ServletContext getServletContext() {
+                return Fakes.fake(ServletContext.class, Map.of("getRealPath", a -> dir.getRoot().getPath()));
+            }
+        };
+        System.setProperty("jetty.home", etc.getParent());
+        try {
+            assertEquals(8081, service.loadPortInfo());
+            assertTrue(xml.delete());
+            assertEquals(-1, service.loadPortInfo());
+            assertEquals(-1, service.getUnsecuredPortNum());
+        } finally {
+            System.clearProperty("jetty.home");
         }
     }
 
