@@ -489,10 +489,11 @@ public class CimCopyServices implements CopyServicesService {
         MappableObject sourceVolume = cp.getSource();
         Volume targetVolume = cp.getTarget();
         proxyHelper.createVolumeCopy(path, sourceVolume, targetVolume);
-        // This pause comes before the pair is looked up by its source and target refs. If no pair
-        // matches, priority and target write protection are left as they are, and no error is
-        // raised.
+        // This pause comes before the pair is looked up by its source and target refs, in an object
+        // graph fetched after the create. If no pair matches, priority and target write protection
+        // are left as they are, and no error is raised.
         syncPause();
+        obCache.getObjectBundle(true);
         String srcRef = cp.getSource().getCookie("sr");
         String targetRef = cp.getTarget().getCookie("sr");
         String idToUse = findSymbolVolCopyPairId(srcRef, targetRef);

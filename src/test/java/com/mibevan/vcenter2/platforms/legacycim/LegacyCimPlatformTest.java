@@ -48,6 +48,7 @@ import com.mibevan.vcenter2.server.LunManagementService;
 import com.mibevan.vcenter2.server.StorageDevice;
 import com.mibevan.vcenter2.server.StorageDeviceManager;
 import com.mibevan.vcenter2.server.VolumeManagmentService;
+import com.mibevan.vcenter2.server.protocolhelpers.symbol.ObjectBundleCache;
 import com.mibevan.vcenter2.server.servlets.InitServlet;
 import com.mibevan.vcenter2.testing.Fakes;
 
@@ -375,6 +376,31 @@ public class LegacyCimPlatformTest {
         } finally {
             System.clearProperty("simarray.copy.millis");
             vs.removeVolume(volume(device, "copy-target").getId());
+        }
+    }
+
+    /** The new pair gets the priority asked for, also when no event has refreshed the cached object graph meanwhile. */
+    @Test
+    public void volumeCopyPriorityWithAGraphFetchedBeforeTheCopy() throws Exception {
+        VolumeManagmentService vs = service(device, VolumeManagmentService.class);
+        CimCopyServices cs = (CimCopyServices) service(device, CopyServicesService.class);
+        vs.addVolume(pool("vg1").getId(), "copy-target2", 60L << 30, 128);
+        ObjectBundleCache graph = new ObjectBundleCache(cs.client, cs.obCache.getPassword());
+        graph.getObjectBundle();
+        CimCopyServices copies = new CimCopyServices(cs.parentWorker, cs.proxyHelper, cs.parentWorker.data.getPath(), cs.client, graph,
+                cs.debugLog, cs.cacheManager);
+        VolumeCopyPair pair = new VolumeCopyPair();
+        pair.setCopyPriority(4);
+        pair.setSource(volume(device, "data3"));
+        pair.setTarget(volume(device, "copy-target2"));
+        System.setProperty("simarray.copy.millis", "0");
+        try {
+            copies.createVolumeCopyCim(pair);
+            assertEquals(4, cs.fetchVolumeCopyPairs(true).get(0).getCopyPriority());
+        } finally {
+            System.clearProperty("simarray.copy.millis");
+            cs.removeVolumeCopy(cs.fetchVolumeCopyPairs(true).get(0));
+            vs.removeVolume(volume(device, "copy-target2").getId());
         }
     }
 
