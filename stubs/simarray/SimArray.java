@@ -62,6 +62,7 @@ public class SimArray implements Serializable {
         EV_PORT_ADDED = 0x5047, EV_MAPPING_CREATED = 0x5048, EV_MAPPING_DELETED = 0x5049,
         EV_SNAP_CREATED = 0x5050, EV_SNAP_DISABLED = 0x5051, EV_SNAP_RECREATED = 0x5052, EV_SNAP_DELETED = 0x6204,
         EV_COPY_CREATED = 0x6601, EV_COPY_STARTED = 0x6603, EV_COPY_STOPPED = 0x503B, EV_COPY_REMOVED = 0x6602,
+        EV_COPY_COMPLETED = 0x6606,
         EV_COPY_PARAMS = 0x5039, EV_MIRROR_CREATED = 0x6400, EV_MIRROR_ROLE = 0x6401,
         EV_MIRROR_SUSPENDED = 0x5032, EV_MIRROR_RESUMED = 0x5033, EV_MIRROR_REMOVED = 0x6402;
 
@@ -830,6 +831,19 @@ public class SimArray implements Serializable {
         c.priority = priority;
         c.targetWriteProtect = targetWriteProtect;
         logCommand(EV_COPY_PARAMS, COMP_COPY, volumeLabel(c.targetRef));
+    }
+
+    /** Records the copies that finished by the clock as complete, each with its event; true if any. */
+    public boolean settleCopies() {
+        boolean any = false;
+        for (VolumeCopy c : copies) {
+            if (c.status == COPY_IN_PROGRESS && c.statusAt(System.currentTimeMillis()) == COPY_COMPLETE) {
+                settle(c);
+                log(EV_COPY_COMPLETED, CAT_STATE, PRIORITY_INFO, COMP_COPY, volumeLabel(c.targetRef));
+                any = true;
+            }
+        }
+        return any;
     }
 
     /** Records a copy that finished by the clock as complete. */

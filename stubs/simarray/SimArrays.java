@@ -277,6 +277,10 @@ public final class SimArrays {
                         e.remember(at);
                     }
                 }
+                if (e.array.settleCopies()) {   // the array's clock ended a copy since it was last looked at
+                    e.array.configGeneration++;
+                    write(file, e);
+                }
                 try {
                     T ret = fn.apply(e.array);
                     if (save) {

@@ -382,7 +382,8 @@ public class SYMbolAPIClientV1 {
     public ReturnCode roleChange(MirrorRoleChangeDescriptor d) throws RPCError, IOException {
         read(a -> null);
         try {
-            SimArrays.changeMirrorRole(address, hex(d.getMirrorProxy()), d.getToRole().getValue());
+            // the protocol's roles are 0 (primary) and 1 (secondary); the simulated array counts from 1
+            SimArrays.changeMirrorRole(address, hex(d.getMirrorProxy()), d.getToRole().getValue() + 1);
             return new ReturnCode(SimArray.RC_OK);
         } catch (SimException e) {
             return new ReturnCode(e.getCode());

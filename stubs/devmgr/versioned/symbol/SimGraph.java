@@ -300,7 +300,7 @@ final class SimGraph {
             MirrorProxyVolume x = new MirrorProxyVolume();
             x.setMirrorProxyRef(new MirrorProxyRef(bytes(m.ref)));
             x.setBaseVolume(new VolumeRef(bytes(m.volumeRef)));
-            x.setRole(new MirrorProxyRole(m.role));
+            x.setRole(new MirrorProxyRole(m.role - 1));
             x.setRemoteVolWWN(bytes(m.remoteVolumeWwn));
             ms.add(x);
         }

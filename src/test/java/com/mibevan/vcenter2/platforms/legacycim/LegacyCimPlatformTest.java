@@ -40,6 +40,7 @@ import com.mibevan.vcenter2.common.model.StorageSystemStatus;
 import com.mibevan.vcenter2.common.model.Volume;
 import com.mibevan.vcenter2.common.model.VolumeCopyCandidate;
 import com.mibevan.vcenter2.common.model.VolumeCopyPair;
+import com.mibevan.vcenter2.common.model.VolumeCopyStatus;
 import com.mibevan.vcenter2.security.client.User;
 import com.mibevan.vcenter2.server.CopyServicesService;
 import com.mibevan.vcenter2.server.HardwareManagementService;
@@ -361,8 +362,12 @@ public class LegacyCimPlatformTest {
             await(device, before, ModelEvent.class, e -> isUpdateOf(e, ManagedObjectType.volcopypair));
             cs.stopVolumeCopy(cs.fetchVolumeCopyPairs(true).get(0));
             assertEquals("data3 halted 3 true", copyState(cs));
-            System.setProperty("simarray.copy.millis", "0");
+            System.setProperty("simarray.copy.millis", "4000");
+            before = lastEvent(device);
             cs.startVolumeCopy(cs.fetchVolumeCopyPairs(true).get(0));
+            // the end of the copy reaches the page as an event of the array's own
+            await(device, before, ManagedObjectUpdateEvent.class, e -> e.getType() == ManagedObjectType.volcopypair
+                    && e.getUpdatedPairs().values().stream().anyMatch(x -> ((VolumeCopyPair) x).getStatus() == VolumeCopyStatus.complete));
             assertEquals("data3 complete 3 true", copyState(cs));
             assertEquals(100, cs.getVolumeCopyProgress(cs.fetchVolumeCopyPairs(true)).get(0).getPercentComplete());
             VolumeCopyPair p = cs.fetchVolumeCopyPairs(true).get(0);
@@ -402,7 +407,7 @@ public class LegacyCimPlatformTest {
         await(device, before, ModelEvent.class, e -> isUpdateOf(e, ManagedObjectType.rvmpair));
         cs.resyncRemoteVolumeMirror(p.getBase(), p.getTarget());
         assertEquals(MirrorStatus.normal, cs.fetchRemoteMirrorPairs(false).get(0).getStatus());
-        cs.changeRemoteVolumeMirrorRole(p.getBase(), p.getTarget(), 2);
+        page.changeRemoteMirroringRole(device.getId(), p.getBase(), p.getTarget(), 1);   // as the mirror tab asks it of the primary
         p = cs.fetchRemoteMirrorPairs(false).get(0);
         assertEquals("sim-::1/sim-localhost", p.getBaseArray() + "/" + p.getTargetArray());
         cs.removeRemoteVolumeMirror(p.getBase(), p.getTarget());

@@ -209,7 +209,9 @@ public class VolumeTab2 extends ArrayContextTab  {
 		// The id is stored before loading, because every callback and dialog here reads
 		// currentArrayId rather than the argument.
 		currentArrayId = id;		
-		loadVolumeGroups(id);
+		// The details are read again too: a change made here (a new volume group) alters the
+		// capacity figures, and no model event tells of it.
+		loadVolumeGroups(id, true);
 		
 	}
 

@@ -57,6 +57,24 @@ public class VolumeWidget extends Composite{
         panel.add(volTree);
         initWidget(panel);
 
+        volTree.addOpenHandler(new OpenHandler<TreeItem>(){
+
+            public void onOpen(OpenEvent<TreeItem> event) {
+
+                TreeItem treeItem = (TreeItem) event.getTarget();
+                Object userObject = treeItem.getUserObject();
+
+                // Only pool nodes load on open. Every expand reloads the pool from the service and
+                // replaces its children.
+                if(userObject instanceof StoragePoolTreeItem){
+                    StoragePoolTreeItem vg = (StoragePoolTreeItem) userObject;
+                    loadVolumeData(treeItem,vg.getArrayId(),vg.getPool());
+                }
+
+            }
+
+        });
+
     }
 
     public List<StoragePool> getCurrentPoolList(){
@@ -169,24 +187,6 @@ public class VolumeWidget extends Composite{
         // The total unconfigured row is the initial selection after every rebuild.
         volTree.setSelectedItem(unusedItem);
         volTree.ensureSelectedItemVisible();
-
-        volTree.addOpenHandler(new OpenHandler<TreeItem>(){
-
-            public void onOpen(OpenEvent<TreeItem> event) {
-
-                TreeItem treeItem = (TreeItem) event.getTarget();
-                Object userObject = treeItem.getUserObject();
-
-                // Only pool nodes load on open. Every expand reloads the pool from the service and
-                // replaces its children.
-                if(userObject instanceof StoragePoolTreeItem){
-                    StoragePoolTreeItem vg = (StoragePoolTreeItem) userObject;
-                    loadVolumeData(treeItem,vg.getArrayId(),vg.getPool());
-                }
-
-            }
-
-        });
 
     }
 
