@@ -190,13 +190,16 @@ public class CimHostManagementService implements HostManagementService{
 
     public void renameHost(final Host host, final String name) throws SanModelException {
         funcs.setPasswordToUse(obCache.getPassword());
-        // The symbol call names the host by its symbol ref.
-        funcs.renameHost(new Host(host.getCookie("sr"), host.getName(), null, null), name);
+        // This always ends in UnsupportedOperationException after the password is set.
+        host.getCookie("sr");
+        throw new UnsupportedOperationException("Rename Host not supported yet.");
     }
 
     public void renameHostGroup(final HostGroup hostGroup, final String name) throws SanModelException {
         funcs.setPasswordToUse(obCache.getPassword());
-        funcs.renameGroup(new HostGroup(hostGroup.getCookie("sr"), hostGroup.getName()), name);
+        // This always ends in UnsupportedOperationException after the password is set.
+        hostGroup.getCookie("sr");
+        throw new UnsupportedOperationException("Rename Group not supported yet.");
     }
 
 

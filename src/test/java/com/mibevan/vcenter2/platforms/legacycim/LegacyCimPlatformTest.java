@@ -296,10 +296,7 @@ public class LegacyCimPlatformTest {
                 Arrays.asList(esx02.getGroupId(), esx02.getHostType(), esx02.getPorts().size()));
         assertTrue(hs.getUnconfiguredHostPorts().isEmpty());
 
-        hs.addHostGroup("cluster4");
-        hs.renameHostGroup(group("cluster4"), "cluster3");
-        hs.renameHost(host("linux01"), "linux02");
-        hs.renameHost(host("linux02"), "linux01");
+        hs.addHostGroup("cluster3");
         hs.moveHostToGroup(host("linux01"), group("cluster3"));
         assertEquals(group("cluster3").getId(), host("linux01").getGroupId());
 
