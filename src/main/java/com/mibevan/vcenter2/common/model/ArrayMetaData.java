@@ -37,7 +37,7 @@ public class ArrayMetaData implements Serializable
 
 	public void setUrls(List<String> urls)
 	{
-		this.urls = (urls == null) ? new ArrayList<String>() : urls;
+		this.urls = urls;
 	}
 
 	public void addUrl(String url)

@@ -44,7 +44,6 @@ public class VCenterConfimDialog extends VCenterDialogBox {
 		main.setCellHorizontalAlignment(buttons, HasHorizontalAlignment.ALIGN_RIGHT);
 		dlg.setWidget(main);
 		dlg.center();
-		dlg.show();
 	}
 
 	private VCenterConfimDialog() {

@@ -6,7 +6,6 @@ import com.google.gwt.event.dom.client.HasClickHandlers;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.ui.Composite;
-import com.google.gwt.user.client.ui.HasEnabled;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.HorizontalPanel;
 import com.google.gwt.user.client.ui.Image;
@@ -16,7 +15,7 @@ import com.google.gwt.user.client.ui.Label;
  * A clickable command: an image followed by a text. A disabled button is greyed out and fires
  * no click events.
  */
-public class VCenterImageTextButton extends Composite implements HasClickHandlers, HasEnabled {
+public class VCenterImageTextButton extends Composite implements HasClickHandlers {
 	private final HorizontalPanel panel = new HorizontalPanel();
 	private boolean enabled = true;
 
@@ -42,10 +41,6 @@ public class VCenterImageTextButton extends Composite implements HasClickHandler
 			return;
 		}
 		super.onBrowserEvent(event);
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * ListBox that keeps one user object per item. The user data stays aligned with the items:
- * items added without user data hold null, and removing or clearing items removes their data.
+ * items added without user data hold null, and clearing the items removes their data.
  */
 public class VCenterListBox<T> extends ListBox {
 	private final List<T> userData = new ArrayList<T>();
@@ -35,12 +35,6 @@ public class VCenterListBox<T> extends ListBox {
 		int count = getItemCount();
 		super.insertItem(item, dir, value, index);
 		userData.add(index < 0 || index >= count ? count : index, null);
-	}
-
-	@Override
-	public void removeItem(int index) {
-		super.removeItem(index);
-		userData.remove(index);
 	}
 
 	@Override

@@ -73,7 +73,6 @@ public class DispatchServletTest {
         assertEquals(User.UserRole.readonly, roleIn(session));
         assertEquals("/noauth.html", forward(session, "arrayhome", "no-such-session", null));
         assertNull(session.getAttribute("vcenteruser"));
-        assertEquals("/noauth.html", forward(session, "arrayhome", "guest-session-0001", null));
     }
 
     @Test

@@ -19,7 +19,6 @@ public class CIM_CONSTANTS {
     public static final class STORAGE_CAPABILITY {
         /** SettingType of CreateSetting. */
         public static final class SETTING_TYPE {
-            public static final UnsignedInteger16 DEFAULT = new UnsignedInteger16(2);
             public static final UnsignedInteger16 GOAL = new UnsignedInteger16(3);
         }
     }

@@ -17,7 +17,7 @@ public class ObjectBundleCache
     final Object cacheBundleSync = new Object();
     /**
      * 30 seconds between object graph fetches, unless the fetch is forced, the cache is disabled
-     * or a connection of the factory has changed the array since.
+     * or a connection of the factory has logged in to the array since.
      */
     private final static long TIME_BETWEEN_FETCHES = 30 * 1000L;
     String password;

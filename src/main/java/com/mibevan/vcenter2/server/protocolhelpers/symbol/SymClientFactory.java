@@ -26,8 +26,9 @@ public class SymClientFactory {
     private ManagementPath[] m_PathList;
     private boolean m_VerboseMode = false;
     /**
-     * Set when a connection of this factory is about to change the array (Utility.setClientPassword),
-     * so that a cached object graph is fetched again.
+     * Set when a connection of this factory logs in to the array (Utility.setClientPassword), as
+     * every call that changes the array does (and a few reads), so that a cached object graph is
+     * fetched again.
      */
     volatile boolean changed;
 
