@@ -11,15 +11,13 @@ import com.mibevan.vcenter2.common.model.StoragePool;
 import com.mibevan.vcenter2.common.model.Volume;
 import com.mibevan.vcenter2.platforms.test.TestPlatform;
 import com.mibevan.vcenter2.server.servlets.InitServlet;
+import com.mibevan.vcenter2.testing.Fakes;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +50,7 @@ public class StorageDeviceManagerTest {
 
     private void startAsInitServlet() throws Exception {
         final File webapp = new File(home, "webapps/vcenter2");
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ServletContext.class},
-                (p, m, a) -> "getRealPath".equals(m.getName()) ? webapp.getPath() : null);
-        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {ServletConfig.class},
-                (p, m, a) -> "getServletContext".equals(m.getName()) ? context : null);
-        new InitServlet().init(config);
+        new InitServlet().init(Fakes.servletConfig(webapp.getPath()));
     }
 
     private static ArrayMetaData array(String url, String passwd) {

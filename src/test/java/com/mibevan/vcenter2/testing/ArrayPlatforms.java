@@ -9,6 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import com.mibevan.vcenter2.common.exceptions.DuplicateArrayException;
 import com.mibevan.vcenter2.common.model.ArrayMetaData;
 import com.mibevan.vcenter2.server.LoggerManager;
+import com.mibevan.vcenter2.server.StorageDevice;
 import com.mibevan.vcenter2.server.StorageDeviceManager;
 
 /**
@@ -19,6 +20,7 @@ import com.mibevan.vcenter2.server.StorageDeviceManager;
 public class ArrayPlatforms extends ExternalResource {
     private final TemporaryFolder dir = new TemporaryFolder();
     private final String address;
+    private StorageDevice device;
 
     public ArrayPlatforms(String address) {
         this.address = address;
@@ -39,9 +41,14 @@ public class ArrayPlatforms extends ExternalResource {
         ArrayMetaData info = new ArrayMetaData();
         info.addUrl(address);
         try {
-            StorageDeviceManager.getInstance().addDevice(info);
+            device = StorageDeviceManager.getInstance().addDevice(info);
         } catch (DuplicateArrayException addedByAnotherTest) {
         }
+    }
+
+    /** The device added at the address; null when another test had added it already. */
+    public StorageDevice device() {
+        return device;
     }
 
     @Override

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -30,6 +32,12 @@ public final class Fakes {
             }
             return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
         }));
+    }
+
+    /** The configuration of a servlet whose context has the given real path. */
+    public static ServletConfig servletConfig(String realPath) {
+        ServletContext context = fake(ServletContext.class, Map.of("getRealPath", a -> realPath));
+        return fake(ServletConfig.class, Map.of("getServletContext", a -> context));
     }
 
     public static HttpSession session() {

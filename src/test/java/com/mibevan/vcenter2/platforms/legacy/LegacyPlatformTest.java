@@ -35,14 +35,11 @@ import com.mibevan.vcenter2.server.BasicDeviceService;
 import com.mibevan.vcenter2.server.CopyServicesService;
 import com.mibevan.vcenter2.server.HardwareManagementService;
 import com.mibevan.vcenter2.server.HostManagementService;
-import com.mibevan.vcenter2.server.LoggerManager;
 import com.mibevan.vcenter2.server.LunManagementService;
 import com.mibevan.vcenter2.server.StorageDevice;
 import com.mibevan.vcenter2.server.StorageDeviceManager;
 import com.mibevan.vcenter2.server.VolumeManagmentService;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -52,9 +49,11 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.logging.Logger;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+
+import com.mibevan.vcenter2.testing.ArrayPlatforms;
 
 import simarray.SimArray;
 import simarray.SimArrays;
@@ -65,33 +64,13 @@ import simarray.SimArrays;
  */
 public class LegacyPlatformTest {
 
+    @ClassRule
+    public static final ArrayPlatforms PLATFORMS = new ArrayPlatforms("localhost");
     static StorageDevice device;
 
     @BeforeClass
-    public static void start() throws Exception {
-        File dir = Files.createTempDirectory("legacy-platform").toFile();
-        System.setProperty("simarray.dir", new File(dir, "sim").getPath());
-        Properties props = new Properties();
-        props.put("platform.list", "test,symbol");
-        props.put("test.platformclass", "com.mibevan.vcenter2.platforms.test.TestPlatform");
-        props.put("symbol.platformclass", LegacyPlatform.class.getName());
-        props.put("vcenter.arraydata.dir", dir.getPath());
-        props.put("vcenter.userlog.path", dir.getPath());
-        stop();
-        LoggerManager.init(props);
-        StorageDeviceManager.init(props, LoggerManager.getInstance().getDebugLog());
-        ArrayMetaData info = new ArrayMetaData();
-        info.addUrl("localhost");
-        device = StorageDeviceManager.getInstance().addDevice(info);
-    }
-
-    @AfterClass
-    public static void stop() {
-        try {
-            StorageDeviceManager.deinit();
-        } catch (IllegalStateException e) {
-            // not started
-        }
+    public static void start() {
+        device = PLATFORMS.device();
     }
 
     static <T> T service(Class<T> c) {

@@ -54,7 +54,6 @@ import com.mibevan.vcenter2.server.servlets.InitServlet;
 import com.mibevan.vcenter2.testing.Fakes;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +63,6 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
@@ -97,11 +94,7 @@ public class LegacyCimPlatformTest {
         System.setProperty("jetty.home", home.getPath());
         System.setProperty("simarray.dir", tmp.newFolder("simarray").getPath());
         File webapp = new File(home, "webapps/vcenter2");
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(LegacyCimPlatformTest.class.getClassLoader(),
-                new Class<?>[] {ServletContext.class}, (p, m, a) -> "getRealPath".equals(m.getName()) ? webapp.getPath() : null);
-        ServletConfig config = (ServletConfig) Proxy.newProxyInstance(LegacyCimPlatformTest.class.getClassLoader(),
-                new Class<?>[] {ServletConfig.class}, (p, m, a) -> "getServletContext".equals(m.getName()) ? context : null);
-        new InitServlet().init(config);
+        new InitServlet().init(Fakes.servletConfig(webapp.getPath()));
         HttpSession session = Fakes.session();
         User admin = new User();
         admin.setUserRole(User.UserRole.admin);
