@@ -368,7 +368,7 @@ public class ESXHostCreationWorker {
 					if (host instanceof UserDefinedHostME && host.getState() == STATE.ADDED) {
 						UserDefinedHostME udhToCreate = (UserDefinedHostME)host;
 						// Hosts inside a group element go into that element's HostGroup, set
-						// during the polling above.
+						// when the tree was built or, for a new group, during the polling above.
 						processCreateHost(udhToCreate, storageArrayHostGroup.getGroup());
 						createdHosts.add(udhToCreate);
 					}

@@ -169,8 +169,7 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 							}
 							if (!foundHostGroup) {
 								StorageArrayHostGroupME sahg = new StorageArrayHostGroupME(
-										matchedHostGroup.getName(),
-										matchedHostGroup.getId());
+										matchedHostGroup);
 								hgList.add(sahg);
 								sahg.addChild(udh);
 								setHostGroupIfTypeFromHost(sahg, udh.getHost());
@@ -197,8 +196,7 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 							}
 						}
 						if (sahg == null) {
-							sahg = new StorageArrayHostGroupME(group.getName(),
-									group.getId());
+							sahg = new StorageArrayHostGroupME(group);
 							hgList.add(sahg);
 							sa.addChild(sahg);
 						}

@@ -82,7 +82,27 @@ public class EsxHostCreationRemoteServiceImplTest {
         List<String> log = service.processStorageArray(arrays);
         assertTrue(log.toString(), log.contains("sim-localhost: Add Port 210000E0AA000002 to Host ESX_com_A"));
 
-        assertEquals("sim-localhost[cluster1[esx01[210000E0AA000001]],VMWare_HG1[ESX_com_A[210000E0AA000002]]]",
+        // after a reload, a new host goes into the group it is added under: cluster1, matched by
+        // this ESX host's port, and VMWare_HG1 as another ESX host's page shows it
+        esx = service.fetchEsxHost(CONTEXT);
+        arrays = service.fetchStorageArrays(CONTEXT, esx);
+        UserDefinedHostME inCluster = new UserDefinedHostME("hostW", "");
+        inCluster.setState(AModelElement.STATE.ADDED);
+        arrays.getChild(0).getChild(0).addChild(inCluster);
+        hba = (HbaME) esx.getChild(1);
+        hba.setState(AModelElement.STATE.ADDED);
+        inCluster.addChild(hba);
+        service.processStorageArray(arrays);
+        VCenterContext otherEsx = new VCenterContext("admin-session-0001", "https://localhost/sdk", "HostSystem:host-3");
+        arrays = service.fetchStorageArrays(otherEsx, service.fetchEsxHost(otherEsx));
+        assertEquals("sim-localhost[VMWare_HG1[ESX_com_A]]", tree(arrays.getChild(0)));
+        UserDefinedHostME inVmwareGroup = new UserDefinedHostME("ESX_B", "");
+        inVmwareGroup.setState(AModelElement.STATE.ADDED);
+        arrays.getChild(0).getChild(0).addChild(inVmwareGroup);
+        service.processStorageArray(arrays);
+
+        assertEquals("sim-localhost[cluster1[esx01[210000E0AA000001],hostW[iqn.1998-01.com.example:esx01]],"
+                + "VMWare_HG1[ESX_com_A[210000E0AA000002],ESX_B]]",
                 tree(service.fetchStorageArrays(CONTEXT, service.fetchEsxHost(CONTEXT)).getChild(0)));
     }
 }
