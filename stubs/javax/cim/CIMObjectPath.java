@@ -112,10 +112,6 @@ public class CIMObjectPath {
         return ret.toArray(new CIMProperty<?>[0]);
     }
 
-    public String getScheme() {
-        return scheme;
-    }
-
     public String getHost() {
         return host;
     }

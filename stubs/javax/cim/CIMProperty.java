@@ -8,8 +8,6 @@ public class CIMProperty<E> {
     private final CIMDataType type;
     private final E value;
     private final boolean key;
-    private final boolean propagated;
-    private final String originClass;
 
     public CIMProperty(String name, CIMDataType type, E value) {
         this(name, type, value, false, false, null);
@@ -21,8 +19,6 @@ public class CIMProperty<E> {
         this.type = type;
         this.value = value;
         this.key = key;
-        this.propagated = propagated;
-        this.originClass = originClass;
     }
 
     public String getName() {
@@ -39,14 +35,6 @@ public class CIMProperty<E> {
 
     public boolean isKey() {
         return key;
-    }
-
-    public boolean isPropagated() {
-        return propagated;
-    }
-
-    public String getOriginClass() {
-        return originClass;
     }
 
     /** The text form of a value: arrays as {a,b}, anything else by its toString. */

@@ -19,10 +19,6 @@ public class UnsignedInteger64 extends Number implements Comparable<UnsignedInte
         this(new BigInteger(value));
     }
 
-    public BigInteger bigIntegerValue() {
-        return value;
-    }
-
     @Override
     public int intValue() {
         return value.intValue();

@@ -5,7 +5,6 @@
 // as DeviceID, hosts, host groups, pools and drives carry the array's refs in their ids.
 package javax.wbem.client;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,10 +30,6 @@ final class ArrayView {
     static final String DEFAULT_PREFIX = "CIM";
     private static final long BLOCK = 512;
 
-    static File stateDir() {
-        return SimArrays.dir();
-    }
-
     private static UnsignedInteger16 u16(int v) {
         return new UnsignedInteger16(v);
     }
@@ -47,7 +42,7 @@ final class ArrayView {
         return new UnsignedInteger64(String.valueOf(v));
     }
 
-    private static String datetime(long millis) {
+    static String datetime(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss.SSS000+000");
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(millis));

@@ -24,6 +24,8 @@ import javax.cim.CIMProperty;
 import javax.cim.UnsignedInteger32;
 import javax.wbem.WBEMException;
 
+import simarray.SimArrays;
+
 final class CimServer {
     private static CimServer instance;
 
@@ -44,7 +46,7 @@ final class CimServer {
     // ------------------------------------------------------------------ known systems
 
     private static File systemsFile() {
-        return new File(ArrayView.stateDir(), "cim-systems.txt");
+        return new File(SimArrays.dir(), "cim-systems.txt");
     }
 
     /** Keys of the arrays added with AddSystem, in the order they were added. */

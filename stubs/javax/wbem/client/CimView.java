@@ -133,10 +133,6 @@ final class CimView {
         this.namespace = namespace;
     }
 
-    static CIMProperty<String> str(String name, String value) {
-        return new CIMProperty<String>(name, CIMDataType.STRING_T, value);
-    }
-
     static CIMProperty<String> key(String name, String value) {
         return new CIMProperty<String>(name, CIMDataType.STRING_T, value, true, false, null);
     }
@@ -166,11 +162,6 @@ final class CimView {
         }
         instances.put(path, new CIMInstance(path, all.toArray(new CIMProperty<?>[0])));
         return path;
-    }
-
-    void addAll(CimView other) {
-        instances.putAll(other.instances);
-        links.addAll(other.links);
     }
 
     /** Adds an association (role1 = end1, role2 = end2) with extra properties (name, value pairs). */

@@ -9,14 +9,11 @@
 // of the destination URL.
 package javax.wbem.client;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import javax.cim.CIMInstance;
 import javax.cim.CIMObjectPath;
@@ -103,12 +100,6 @@ final class Indications implements Runnable {
         }
     }
 
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss.SSS000+000");
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return f.format(new Date());
-    }
-
     private void poll(String prefix, String ns, boolean send) {
         CimView v = server.view(prefix, ns);
         Map<String, List<CIMInstance>> volumesBySystem = new HashMap<String, List<CIMInstance>>();
@@ -171,7 +162,7 @@ final class Indications implements Runnable {
         CIMObjectPath path = new CIMObjectPath("CIM_InstModification", v.namespace);
         return new CIMInstance(path, new CIMProperty<?>[] {
             CimView.prop("IndicationIdentifier", sysName + "_" + n),
-            CimView.prop("IndicationTime", now()),
+            CimView.prop("IndicationTime", ArrayView.datetime(System.currentTimeMillis())),
             CimView.prop("SourceInstance", source),
             CimView.prop("PreviousInstance", previous)});
     }
@@ -180,7 +171,7 @@ final class Indications implements Runnable {
         CIMObjectPath path = new CIMObjectPath(v.cls("AlertIndication"), v.namespace);
         return new CIMInstance(path, new CIMProperty<?>[] {
             CimView.prop("IndicationIdentifier", String.valueOf(seq)),
-            CimView.prop("IndicationTime", now()),
+            CimView.prop("IndicationTime", ArrayView.datetime(System.currentTimeMillis())),
             CimView.prop("EventID", String.valueOf(code)),
             CimView.prop("SystemName", sysName),
             CimView.prop("Description", description)});
