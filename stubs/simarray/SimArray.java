@@ -207,6 +207,7 @@ public class SimArray implements Serializable {
     public String password = "";
     /** Raised by {@link SimArrays#change} on every change. */
     public long configGeneration;
+
     public int nextVolumeNumber = 1, nextRef;
     public long nextSeq = 1;
     public List<Controller> controllers = new ArrayList<>();
@@ -273,6 +274,11 @@ public class SimArray implements Serializable {
         if (o instanceof LunMapping) return ((LunMapping) o).ref;
         if (o instanceof Tray) return ((Tray) o).ref;
         return null;
+    }
+
+    /** True when the given password is the array's, or the array has none. */
+    public boolean accepts(String given) {
+        return password.isEmpty() || password.equals(given);
     }
 
     public Controller controller(String ref) { return byRef(controllers, ref); }

@@ -73,7 +73,7 @@ public class SYMbolAPIClientV1 {
             if (c != null && !c.reachable) {
                 throw new SimException(UNREACHABLE, "Controller " + c.label + " does not answer");
             }
-            if (save && !a.password.isEmpty() && (auth == null || !a.password.equals(auth.getPassword()))) {
+            if (save && !a.accepts(auth == null ? null : auth.getPassword())) {
                 throw new SimException(29, "Authentication data is incorrect");
             }
             return fn.apply(a);

@@ -385,7 +385,7 @@ final class ArrayView {
     /** Contacts the array at the address (the secret, if given, must be its password); its key or null. */
     static String contact(String address, String secret) {
         try {
-            return SimArrays.read(address, a -> secret == null || secret.equals(a.password) ? a.key : null);
+            return SimArrays.read(address, a -> secret == null || a.accepts(secret) ? a.key : null);
         } catch (SimException e) {
             return null;
         }

@@ -31,7 +31,6 @@ final class CimServer {
 
     /** Created instances: listener destinations, subscriptions, settings, keyed by path. */
     private final Map<CIMObjectPath, CIMInstance> created = new LinkedHashMap<CIMObjectPath, CIMInstance>();
-    private final Map<String, String> secrets = new LinkedHashMap<String, String>();
     private String defaultSecret;
     private int settingCount;
     private Indications indications;
@@ -202,12 +201,9 @@ final class CimServer {
                 defaultSecret = secret == null ? null : secret.toString();
             }
         } else if (cls.equalsIgnoreCase("SharedSecret")) {
-            String key = ArrayView.systemKeyOf(viewFor(path), path);
-            if (key == null) {
+            // the array's own secret is not kept: the stand-in's arrays are reached without it
+            if (ArrayView.systemKeyOf(viewFor(path), path) == null) {
                 throw new WBEMException(WBEMException.CIM_ERR_NOT_FOUND, "No instance " + path);
-            }
-            synchronized (this) {
-                secrets.put(key, secret == null ? null : secret.toString());
             }
         } else {
             throw new WBEMException(WBEMException.CIM_ERR_NOT_SUPPORTED, "Cannot modify " + path);
@@ -221,11 +217,6 @@ final class CimServer {
             }
         }
         return false;
-    }
-
-    synchronized String secretOf(String key) {
-        String s = secrets.get(key);
-        return s != null ? s : defaultSecret;
     }
 
     synchronized String defaultSecret() {
@@ -353,9 +344,6 @@ final class CimServer {
         }
         Indications ind;
         synchronized (this) {
-            if (secret != null) {
-                secrets.put(key, secret);
-            }
             ind = indications;
         }
         if (ind != null) {
