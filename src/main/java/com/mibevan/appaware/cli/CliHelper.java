@@ -95,15 +95,23 @@ public class CliHelper {
         out.out("Logged in");
       } catch (Throwable ex) {
         device = null;
+        out.err("Login failed: " + ex);
       }
     }
 
     public void logout() {
     }
 
+    private LegacyStorageDevice requireDevice() throws SanModelException {
+      if (device == null) {
+        throw new SanModelException("Not logged in");
+      }
+      return device;
+    }
+
     public void printVolumes() throws SanModelException {
       VolumeManagmentService volService =
-        device.getService(VolumeManagmentService.class);
+        requireDevice().getService(VolumeManagmentService.class);
       List<Volume> vols = volService.getVolumes();
       for (Volume v : vols) {
         out.out(
@@ -116,7 +124,7 @@ public class CliHelper {
 
     public void printPools() throws SanModelException {
       VolumeManagmentService volService =
-        device.getService(VolumeManagmentService.class);
+        requireDevice().getService(VolumeManagmentService.class);
       List<StoragePool> pools = volService.getPools();
       for (StoragePool p : pools) {
         out.out(
@@ -147,7 +155,7 @@ public class CliHelper {
       long l = Long.parseLong(size) * 1024 * 1024 * 1024;
 
       VolumeManagmentService volService =
-        device.getService(VolumeManagmentService.class);
+        requireDevice().getService(VolumeManagmentService.class);
       volService.addVolume(poolId, name, l, 16);
       out.out("Volume Created", " ", name);
     }
