@@ -93,13 +93,17 @@ public class NotificationPlay {
         List<CIMInstance> filtersWeCareAbout = new ArrayList<CIMInstance>();
         // A null property list requests all properties.
         CloseableIterator<CIMInstance> it = client.enumerateInstances(cIMObjectPath, true, true, true, props);
-        while (it.hasNext()) {
+        try {
+            while (it.hasNext()) {
 
-            CIMInstance inst = it.next();
-            String name = inst.getProperty("Name").getValue().toString();
-            if ("SystemStatusChange".equals(name) || "VolumeStatusChange".equals(name)) {
-                filtersWeCareAbout.add(inst);
+                CIMInstance inst = it.next();
+                String name = inst.getProperty("Name").getValue().toString();
+                if ("SystemStatusChange".equals(name) || "VolumeStatusChange".equals(name)) {
+                    filtersWeCareAbout.add(inst);
+                }
             }
+        } finally {
+            it.close();
         }
         return filtersWeCareAbout;
     }
@@ -246,14 +250,18 @@ public class NotificationPlay {
         try {
             CIMObjectPath clsPath = new CIMObjectPath("CIM_ListenerDestinationCIMXML", pNamespace);
             CloseableIterator<CIMInstance> it = pClient.enumerateInstances(clsPath, true, true, true, null);
-            while (it.hasNext()) {
-                CIMInstance inst = it.next();
-                CIMProperty nameProp = inst.getProperty("Name");
-                // A missing Name counts as no match.
-                String name = nameProp != null ? nameProp.getValue().toString() : "";
-                if (VCenter_ListenerName.equals(name)) {
-                    pClient.deleteInstance(inst.getObjectPath());
+            try {
+                while (it.hasNext()) {
+                    CIMInstance inst = it.next();
+                    CIMProperty nameProp = inst.getProperty("Name");
+                    // A missing Name counts as no match.
+                    String name = nameProp != null ? nameProp.getValue().toString() : "";
+                    if (VCenter_ListenerName.equals(name)) {
+                        pClient.deleteInstance(inst.getObjectPath());
+                    }
                 }
+            } finally {
+                it.close();
             }
         } catch (WBEMException e) {
             e.printStackTrace();
@@ -277,14 +285,18 @@ public class NotificationPlay {
         systemInstMap.clear();
         CIMObjectPath clsPath = new CIMObjectPath(CIM_PREFIX + "_StorageProcessorSystem", ns);
         CloseableIterator<CIMInstance> it = client.enumerateInstances(clsPath, true, true, true, null);
-        while (it.hasNext()) {
-            CIMInstance inst = it.next();
+        try {
+            while (it.hasNext()) {
+                CIMInstance inst = it.next();
 
-            String name = inst.getProperty("SystemName").getValue().toString();
-            // Keyed by object path text; the listener uses systemNameMap, which is keyed by
-            // SystemName.
-            systemInstMap.put(inst.getObjectPath().toString(), inst);
-            systemNameMap.put(name, inst);
+                String name = inst.getProperty("SystemName").getValue().toString();
+                // Keyed by object path text; the listener uses systemNameMap, which is keyed by
+                // SystemName.
+                systemInstMap.put(inst.getObjectPath().toString(), inst);
+                systemNameMap.put(name, inst);
+            }
+        } finally {
+            it.close();
         }
     }
 }
