@@ -70,6 +70,10 @@ final class Inventory {
         return newSession(UUID.randomUUID().toString(), userName);
     }
 
+    synchronized void logout(String key) {
+        sessions.remove(key);
+    }
+
     private UserSession newSession(String key, String userName) {
         UserSession session = new UserSession();
         session.setKey(key);

@@ -61,6 +61,12 @@ public class VimBindingStub implements VimPortType {
         return session;
     }
 
+    public void logout(ManagedObjectReference _this) throws RuntimeFault {
+        inventory.properties(_this, "SessionManager");
+        inventory.logout(session().getKey());
+        properties.remove("Cookie");
+    }
+
     public void updateAuthorizationRole(ManagedObjectReference _this, int roleId, String newName, String[] privIds)
             throws RuntimeFault {
         session();

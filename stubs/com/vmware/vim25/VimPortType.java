@@ -15,6 +15,8 @@ public interface VimPortType extends Remote {
     UserSession login(ManagedObjectReference _this, String userName, String password, String locale)
             throws RuntimeFault, RemoteException;
 
+    void logout(ManagedObjectReference _this) throws RuntimeFault, RemoteException;
+
     void updateAuthorizationRole(ManagedObjectReference _this, int roleId, String newName, String[] privIds)
             throws RuntimeFault, RemoteException;
 

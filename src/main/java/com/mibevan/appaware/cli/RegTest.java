@@ -75,6 +75,7 @@ public class RegTest {
             throw new Exception("Null Session Manager");
         }
         service.login(sessionManager, "administrator", password, null);
+        try {
 
         ManagedObjectReference authManager = serviceContext.getAuthorizationManager();
         if (authManager == null) {
@@ -108,6 +109,9 @@ public class RegTest {
             String newPrivs[] = Arrays.copyOf(currentAdminPrivs, newLen);
             newPrivs[(newLen - 1)] = "StorageAdmin.readwrite";
             service.updateAuthorizationRole(authManager, roleId, roleName, newPrivs);
+        }
+        } finally {
+            service.logout(sessionManager);
         }
 	}
 
@@ -212,8 +216,12 @@ public class RegTest {
 
             service.login(serviceContext.getSessionManager(), "administrator", password, null);
 
+            try {
             ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
 			service.registerExtension(extMgrMof, ext);
+            } finally {
+                service.logout(serviceContext.getSessionManager());
+            }
 		}
 	}
 
@@ -238,9 +246,13 @@ public class RegTest {
 
             service.login(serviceContext.getSessionManager(), "administrator", password, null);
 
+			try {
 			ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
 
 			service.unregisterExtension(extMgrMof, pluginKey);
+			} finally {
+				service.logout(serviceContext.getSessionManager());
+			}
 		}
 	}
 
