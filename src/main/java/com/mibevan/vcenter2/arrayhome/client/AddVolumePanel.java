@@ -273,15 +273,15 @@ public class AddVolumePanel extends Composite {
 	private String makeString(long available) {
 		NumberFormat formatter = NumberFormat.getDecimalFormat();
 		String ret;
-		// Long division runs before the conversion to double, so the fraction is lost:
-		// 1,610,612,736 bytes shows as "1 GB" and under 1 MB shows as "0 MB". A negative value
+		// The division runs in double, so the fraction is kept:
+		// 1,610,612,736 bytes shows as "1.5 GB" and under 1 MB shows as a fraction of a MB. A negative value
 		// lands in the MB branch.
 		if (available < GB) {
-			double d=available/MB;
+			double d=(double)available/MB;
 			ret = formatter.format(d);
 			ret += " MB";
 		} else {
-			double d=available/GB;
+			double d=(double)available/GB;
 			ret = formatter.format(d);
 			ret += " GB";
 		}
