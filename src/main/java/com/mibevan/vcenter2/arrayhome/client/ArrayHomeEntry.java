@@ -57,6 +57,7 @@ public class ArrayHomeEntry implements EntryPoint, WaitableMainContainer {
 	private ArrayInfo [] currentArrays;
 	static final int REFRESH_DELAY = 30000;
 	private Map <String, Image> mapOfArrayIdToStatusImages = new HashMap <String, Image> ();
+	private boolean modelEventsStarted = false;
 
 	public native String getText() /*-{
 		alert ("hello");
@@ -105,6 +106,10 @@ public class ArrayHomeEntry implements EntryPoint, WaitableMainContainer {
 	 * Called once the array list has been loaded; listens for model events and starts the event timer.
 	 */
 	public void onLoadDone() {
+		if (modelEventsStarted) {
+			return;
+		}
+		modelEventsStarted = true;
 		final ArrayHomeUIMediator uim = ArrayHomeUIMediator.getInstance();
 		uim.addModelEventListener(new ModelEventListener () {
 			public void handleEvents(String arrayId, List<ModelEvent> evt) {
