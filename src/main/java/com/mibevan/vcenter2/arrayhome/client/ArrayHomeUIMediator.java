@@ -98,8 +98,8 @@ public class ArrayHomeUIMediator implements UIMediator {
         synchronized (this) {
             if (waitCount == 0) {
                 mainFrame.turnOnWait(msg);
-                waitCount++;
             }
+            waitCount++;
         }
     }
 
@@ -221,7 +221,7 @@ public class ArrayHomeUIMediator implements UIMediator {
     }
 
     void putArrayEntry(String id, long sequenceNumber) {
-        mapOfLastEventSequenceNumbers.put(id, -1l);
+        mapOfLastEventSequenceNumbers.put(id, sequenceNumber);
     }
 
     private void handleEventCheck(Map<String, List<ModelEvent>> result) {
