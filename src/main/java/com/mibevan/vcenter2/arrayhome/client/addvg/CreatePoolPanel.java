@@ -655,8 +655,8 @@ public class CreatePoolPanel extends Composite
 		}
 
 		boolean calculatedTLP;
-		// A single drive never reports tray loss protection, whatever the overlap limit is.
-		if (driveCount == 1)
+		// A single drive or RAID 0 never reports tray loss protection, whatever the overlap limit is.
+		if (driveCount == 1 || raidLevel == RaidLevel.zero)
 			calculatedTLP = false;
 		else
 			calculatedTLP = maxDriveOverlap <= maxDrivesPerTrayToKeepTLP;
