@@ -354,14 +354,14 @@ public class HbaDualListWdiget extends Composite {
         
         unselectedTable.setHeight("100%");
         unselectedTable.setWidth("100%");
-        unselectedTable.setColumnWidth(2, typeColWidth);
+        unselectedTable.setColumnWidth(1, typeColWidth);
         unselectedTable.setColumnResizePolicy(AbstractScrollTable.ColumnResizePolicy.SINGLE_CELL);
         unselectedTable.setResizePolicy(AbstractScrollTable.ResizePolicy.FILL_WIDTH);
         unselectedTable.setSortPolicy(AbstractScrollTable.SortPolicy.DISABLED);
         
         selectedTable.setHeight("100%");
         selectedTable.setWidth("100%");
-        selectedTable.setColumnWidth(2, typeColWidth);
+        selectedTable.setColumnWidth(1, typeColWidth);
         selectedTable.setColumnResizePolicy(AbstractScrollTable.ColumnResizePolicy.SINGLE_CELL);
         selectedTable.setResizePolicy(AbstractScrollTable.ResizePolicy.FILL_WIDTH);
         selectedTable.setSortPolicy(AbstractScrollTable.SortPolicy.DISABLED);
@@ -397,6 +397,7 @@ public class HbaDualListWdiget extends Composite {
                 // This rebuilds typedHostPorts, so current selections, labels and manually added
                 // ports are discarded.
                 setUnusedPorts(result.unmappedHostPorts);
+                wiz.buttonStatusChange();
             }
         });
     }
