@@ -730,13 +730,19 @@ public class MelLogDialog extends VCenterDialogBox {
 		}
 
 		/**
-		 * We got an error loading all the data,  So... we don't display anything
+		 * We got an error loading the data. Events already gathered are displayed; otherwise nothing is
 		 */
 		public void onFailure( Throwable error ) {
-			// The wait indicator is cleared, but the table is not replaced, so the previous
-			// results stay on screen.
+			// Without gathered events the wait indicator is cleared, but the table is not replaced,
+			// so the previous results stay on screen.
 			System.out.println( "Received error: " + error );
 			error.printStackTrace();
+			
+			if( !events.isEmpty() ) {
+				Window.alert( "Only " + fetchedCount + " events could be retrieved: " + error.getMessage() );
+				onSuccess( new ArrayList<MelEvent>() );
+				return;
+			}
 			
 			// Record the end time
 			endTime = new Date();
@@ -1039,11 +1045,15 @@ public class MelLogDialog extends VCenterDialogBox {
 		// Fix the portnumber if possible
 		String base;
 		if( useHttpPortNum ) {
-			// The last colon is taken as the start of the port, and the port runs up to the next
-			// slash. The base therefore needs an explicit port for the replacement to land there.
-			int portStart = origBase.lastIndexOf(":" );
-			int slashLoc = origBase.indexOf( "/", portStart );
-			base = origBase.substring( 0, portStart + 1 ) + httpPortNum + origBase.substring( slashLoc );
+			// The port, if any, is the part after the last colon of the host section, running up to
+			// the next slash. Without an explicit port one is inserted before that slash.
+			int hostStart = origBase.indexOf( "//" ) + 2;
+			int slashLoc = origBase.indexOf( "/", hostStart );
+			int portStart = origBase.lastIndexOf( ":", slashLoc );
+			if( portStart < hostStart || portStart < origBase.lastIndexOf( "]", slashLoc ) ) {
+				portStart = slashLoc;
+			}
+			base = origBase.substring( 0, portStart ) + ":" + httpPortNum + origBase.substring( slashLoc );
 			// Switch to the non-secured protocol
 			base = base.replace( "https", "http" );
 		} else {
