@@ -363,6 +363,9 @@ public class RvmSettingsCard extends Composite implements WizardPanel {
         final String loadingMirrorsAction = "Loading Secondary " + resource.volumes();
         final String arrayId = arrayInfo.getMetaData().getId();
 
+        // candidate selected when this event occurred
+        final RemoteMirrorCandidate requestCand = getCandidate();
+
         // Create AsyncCallback
         final AsyncCallback<RemoteMirrorCandData> loadDataCallback =
             new AsyncCallback<RemoteMirrorCandData>() {
@@ -373,7 +376,7 @@ public class RvmSettingsCard extends Composite implements WizardPanel {
                     rvmCand = ((RemoteMirrorCandData) result).getCandidate();
 
                     // cache target volume list if not cached
-                    RemoteMirrorCandidate rvmCacheCand = RvmSettingsCard.this.getCandidate();
+                    RemoteMirrorCandidate rvmCacheCand = requestCand;
                     // The fetched target volumes are stored on the matching entry in
                     // rvmCandidates, so a later loadData or array change for this source and array
                     // uses the cache. A non-empty cache is never overwritten.
@@ -422,6 +425,7 @@ public class RvmSettingsCard extends Composite implements WizardPanel {
                 // no data exists, so force an update to disable 'next' key and
                 // grab target data from server
                 dataLoaded = false;
+                rvmData.dirty = true;
                 run.run();
                 wiz.buttonStatusChange();
             }
