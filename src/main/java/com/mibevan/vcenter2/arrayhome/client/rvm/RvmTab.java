@@ -667,14 +667,17 @@ public class RvmTab extends ArrayContextTab {
 
 	      boolean reload = false;
 
-	      // Only the first CacheAffectingGenericEvent is looked at, and it ends the scan. It sets
-	      // reload to true only for rvmpair, and any later events are ignored. An earlier reload
+	      // A CacheAffectingGenericEvent for rvmpair sets reload to true and ends the scan, so any
+	      // later events are ignored. One for another type is skipped. An earlier reload
 	      // never survives to this point, because a true value breaks out of the loop at once.
 	      for (ModelEvent e : evtList) {
 	         if (e instanceof CacheAffectingGenericEvent) {
 	            CacheAffectingGenericEvent cage = (CacheAffectingGenericEvent) e;
 	            reload = (cage.getType() == ManagedObjectType.rvmpair);
-	            break;
+	            if (reload) {
+	               break;
+	            }
+	            continue;
 	         }
 
 	         if (!(e instanceof ManagedObjectUpdateEvent)) {
