@@ -140,13 +140,14 @@ public class VolCopyCard3 extends Composite implements WizardPanel {
 			if(name == null || name.length() == 0) {
 				
 				name = MiscUIUtils.findDefaultSnapshotName(data.getSource().getName(), data.getSnapListforVolumeSource());
-				if(name == null) {
+				if(name == null || name.length() == 0) {
 					nextEnabled = false;
 					Window.alert("Unable to find a unique " + resource.snapshot() +" Name.  Please go back and specify a "+resource.snapshot()+" name.");
+				} else {
+					// Replaces any given repository name with one based on the snapshot name, e.g.
+					// "snap1" gives "snap1-R".
+					repoName = name +"-R";
 				}
-				// Replaces any given repository name with one based on the snapshot name, e.g.
-				// "snap1" gives "snap1-R".
-				repoName = name +"-R";
 				
 			}
 			
