@@ -726,6 +726,9 @@ public class VolCopyTab extends ArrayContextTab {
 		// The selection is read again when the confirmation is accepted, not taken from the pair
 		// shown in the dialog.
 		pair = getSelectedPair();
+		if (pair == null) {
+			return;
+		}
 
 		uim.turnOnWait("Recopy");
 		final String arrayId = currentArrayInfo.getMetaData().getId();
