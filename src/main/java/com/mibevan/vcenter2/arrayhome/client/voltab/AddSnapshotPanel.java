@@ -81,7 +81,7 @@ public class AddSnapshotPanel extends Composite {
 			int tableRow = 0;
 			for (StoragePool pool : pools) {
 				String space = MiscUIUtils.getCapacityString(
-						pool.getTotalRaidedSpace(), 2);
+						pool.getTotalRaidedSpace() - pool.getUsedSpace(), 2);
 				table.addRow(pool.getName(), pool.getRaidLevel().toString(), space);
 				// The user data is keyed by the same running index as the rows, so row n maps back
 				// to pools.get(n).
