@@ -842,7 +842,7 @@ public class VolumeTab2 extends ArrayContextTab  {
 		// row 2
 		capacityTable.setWidget(2, 0, new HTML("<img src=" + usedImgPath  + " >  Used:"));
 		capacityTable.setWidget(2,1,usedSpaceLabel);
-		capacityTable.getFlexCellFormatter().setWidth(1, 0, textCellWidth);;
+		capacityTable.getFlexCellFormatter().setWidth(2, 0, textCellWidth);;
 		capacityTable.getFlexCellFormatter().setHorizontalAlignment(2, 0, HasHorizontalAlignment.ALIGN_LEFT);
 		capacityTable.getFlexCellFormatter().setHorizontalAlignment(2, 1, HasHorizontalAlignment.ALIGN_RIGHT);
 	}	
