@@ -109,6 +109,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
   
   @Override
   public List<DiskDrive> getDrives(String arrayId) throws SanModelException {
+      doValidUserCheck();
       StorageDeviceManager mgr = StorageDeviceManager.getInstance();
       StorageDevice device = mgr.getDevice(arrayId);
       HardwareManagementService service = device.getService(HardwareManagementService.class);
@@ -758,6 +759,8 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
           for(Host h: hosts) {
             hostservice.moveHostToGroup(h, groupToUse);
           }
+        } else if (hosts != null && !hosts.isEmpty()) {
+          throw new SanModelException("Could not find new Host Group " + name);
         }
         success = true;
     } catch(SanModelException e) {
@@ -1004,6 +1007,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
   
   @Override
   public Map<String, List<ModelEvent>> getEvents(Map<String, Long> lastEventMap) {
+    if (!isValidUser()) return new HashMap<String, List<ModelEvent>>();
     
     Map<String, List<ModelEvent>> ret = new HashMap<String, List<ModelEvent>>();
     
@@ -1097,8 +1101,8 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
               if (req.isMakeSrcSnap() && req.getSrc() instanceof Volume) {
                 Volume v = (Volume) req.getSrc();
                 service.createSnapshot(v, req.getSrcSnapName(), req.getSrcSnapRepoName(), req.getSrcSnapPercent(), req.getRepoPool());
-                List<Snapshot> snapshots = service.getSnapshots(v);
                 do {
+                    List<Snapshot> snapshots = service.getSnapshots(v);
                     for(Snapshot x: snapshots) {
                         if (x.getName().equals(req.getSrcSnapName())) {
                             autoSnapToUse = x;
@@ -1515,6 +1519,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
                 if (jettyConfFile.exists()) {
                     if (jettyConfFile.canRead()) {
                         BufferedReader reader = new BufferedReader(new FileReader(jettyConfFile));
+                        try {
                         String line = null;
                         while((line = reader.readLine()) != null) {
                             if (line.contains(jettyXmlLineKey)) {
@@ -1534,6 +1539,9 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
                                 httpPort = Integer.parseInt(portStr);
                             }
                         }
+                        } finally {
+                            reader.close();
+                        }
                     } else {
                         System.out.println("*** Cannot read jetty.xml file '"+jettyConfFile.getAbsolutePath()+"', permissions?");
                     }
@@ -1542,6 +1550,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
                 }
                 if (jettySSLConfFile.exists()) {
                     BufferedReader reader = new BufferedReader(new FileReader(jettySSLConfFile));
+                    try {
                     String line = null;
                     while((line = reader.readLine()) != null) {
                         if (line.contains(jettySslXmlLineKey)) {
@@ -1557,6 +1566,9 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
                             portStr = portStr.trim();
                             sslPort = Integer.parseInt(portStr);
                         }
+                    }
+                    } finally {
+                        reader.close();
                     }
                 }
             }
