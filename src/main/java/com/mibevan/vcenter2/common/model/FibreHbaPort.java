@@ -53,7 +53,7 @@ public class FibreHbaPort extends HbaPort {
 	}
 
 	public FibreHbaPort(long wwpn, String label) {
-		this("FC:" + wwpn, "", Long.toHexString(wwpn), label);
+		this(Long.toHexString(wwpn).toUpperCase(), label);
 	}
 
 	/***
