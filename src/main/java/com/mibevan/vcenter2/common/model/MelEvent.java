@@ -118,11 +118,11 @@ public class MelEvent implements Serializable, Comparable<MelEvent>
 	}
 	/**
 	 * Orders events by descending sequence number: an event with a higher number sorts before one
-	 * with a lower number. For example, 12 against 10 gives -2.
+	 * with a lower number. For example, 12 against 10 gives a negative value.
 	 */
 	@Override
 	public int compareTo(MelEvent arg0) {
-		return (int) ( arg0.getSequenceNumber() - this.getSequenceNumber());
+		return Long.compare(arg0.getSequenceNumber(), this.getSequenceNumber());
 	}
 	/**
 	 * The index is stored separately from the sequence number. Nothing here derives one from the
