@@ -152,6 +152,12 @@ public class VCenterTableWidget extends Composite {
 			"VCenter-ScrollTableCellLast");
 
 		}
+		// apply the configured alignment to every user column
+		for (int i = 0; i < userColumnCount; i++) {
+			if (columnAlignment[i] != null) {
+				dataTable.getCellFormatter().setHorizontalAlignment(row,i,columnAlignment[i]);
+			}
+		}
 	}
 
 	/**
@@ -216,8 +222,11 @@ public class VCenterTableWidget extends Composite {
 	 * @param numRows the number of rows to change to 
 	 */
 	public void setRowCount(int numRows) { 
-		// userData is not changed here, so shrinking leaves entries for removed rows.
+		// Shrinking also drops user data of the removed rows.
 		dataTable.resizeRows(numRows); 
+		if (userData.size() > numRows) {
+			userData.subList(numRows, userData.size()).clear();
+		}
 	}
 	
 	/** 
@@ -238,13 +247,19 @@ public class VCenterTableWidget extends Composite {
 	public void setRowWithData(int row, Object userdataObject, Object... columnData) {
 		// insert or resize
 		if (row > dataTable.getRowCount() - 1) {
-			dataTable.insertRow(row); // row might not be contiguous but fill at least the 
+			dataTable.resizeRows(row + 1); // row might not be contiguous but fill at least the 
 									  // rows before. 
 		}
 		setRowData(row, columnData); 
-		// User data is appended, not placed at row, so getUserData(row) matches only when rows are
-		// added in order.
-		userData.add(userdataObject);		
+		// User data is stored at row; skipped rows get null entries.
+		while (userData.size() < row) {
+			userData.add(null);
+		}
+		if (row < userData.size()) {
+			userData.set(row, userdataObject);
+		} else {
+			userData.add(userdataObject);
+		}
 	}
 
 	public void addRowWithUserData(Object userdataObject, Object... columnData) {
