@@ -8,6 +8,7 @@ import com.google.gwt.event.dom.client.MouseOverEvent;
 import com.google.gwt.event.dom.client.MouseOverHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Timer;
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.FocusPanel;
 import com.google.gwt.user.client.ui.FocusWidget;
 import com.google.gwt.user.client.ui.HTML;
@@ -137,8 +138,8 @@ public class VCenterTooltip implements MouseOverHandler, MouseMoveHandler, Mouse
 		if (tooltip != null)
 			tooltip.hide();
 
-		tooltip = new Tooltip(event.getClientX() + offsetX, 
-								event.getClientY() + offsetY, text, 
+		tooltip = new Tooltip(event.getClientX() + Window.getScrollLeft() + offsetX, 
+								event.getClientY() + Window.getScrollTop() + offsetY, text, 
 								delay, styleName);
 		tooltip.show();		
 	}
@@ -146,8 +147,8 @@ public class VCenterTooltip implements MouseOverHandler, MouseMoveHandler, Mouse
 	public void onMouseMove(MouseMoveEvent event) {
 		// Moves only an existing popup. Moves before the first mouse-over are ignored.
 		if (tooltip != null) {
-			tooltip.setPopupPosition(event.getClientX() + offsetX, 
-									event.getClientY() + offsetY);
+			tooltip.setPopupPosition(event.getClientX() + Window.getScrollLeft() + offsetX, 
+									event.getClientY() + Window.getScrollTop() + offsetY);
 		}
 	}
 
