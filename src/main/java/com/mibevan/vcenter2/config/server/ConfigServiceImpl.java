@@ -72,7 +72,7 @@ public class ConfigServiceImpl extends RemoteServiceServlet implements
         String addr = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-            while (en.hasMoreElements())
+            while (addr == null && en.hasMoreElements())
             {
                 NetworkInterface inf = en.nextElement();
                 if (!inf.isLoopback())
