@@ -264,6 +264,7 @@ public class DatastoreToLun extends DefaultWaitableMainContainer implements Entr
         // view until polling ends.
         refreshButton.addClickHandler(new ClickHandler() {
             public void onClick(ClickEvent event) {
+                m_requestId = null;
                 dsToLunService.startDatastoreToLunMapping(mContext, startDataCollectionCallback);
                 m_statusDialog.start();
             }
@@ -590,8 +591,6 @@ public class DatastoreToLun extends DefaultWaitableMainContainer implements Entr
         for (col = 0; col < columnSizes.length; col++) 
         {
             table.setColumnWidth(col, fontSize * (columnSizes[col] + 1));  // 9-10 pixels average per character, say 7.
-            headerTable.setColumnWidth(col, fontSize * (columnSizes[col] + 1));
-            dsToLunMappingTable.setPreferredColumnWidth(col, fontSize * (columnSizes[col] + 1));
         }
  
         table.resizeRows(row);
@@ -601,6 +600,11 @@ public class DatastoreToLun extends DefaultWaitableMainContainer implements Entr
         headerTable = createDatastoreHeaderTable(columnHeaders);
         dataTable = table;
         dsToLunMappingTable = new ScrollTable(dataTable, headerTable);
+        for (col = 0; col < columnSizes.length; col++) 
+        {
+            headerTable.setColumnWidth(col, fontSize * (columnSizes[col] + 1));
+            dsToLunMappingTable.setPreferredColumnWidth(col, fontSize * (columnSizes[col] + 1));
+        }
         contentBasePanel.add(dsToLunMappingTable, DockPanel.CENTER);
         contentBasePanel.setCellHeight(dsToLunMappingTable, "100%");
         
@@ -610,6 +614,10 @@ public class DatastoreToLun extends DefaultWaitableMainContainer implements Entr
     private void handleErrorSituation(String error) {
         ErrorDialog ed = new ErrorDialog(error);
         ed.show();
+        if (m_statusDialog != null) 
+        {
+            m_statusDialog.close();
+        }
     }
     private Panel createFilterControls() {
     	HorizontalPanel controlPanel = new HorizontalPanel();
