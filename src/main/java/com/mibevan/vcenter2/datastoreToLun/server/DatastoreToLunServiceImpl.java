@@ -46,6 +46,26 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
         }
     }
 	
+    private synchronized Long nextRequestId( )
+    {
+        return new Long( requestIdCounter++);
+    }
+
+    private SessionMappingData lookupSession( Long requestId )
+    {
+        if( !isValidUser() )
+        {
+            return null;
+        }
+        SessionMappingData sessionData;
+        synchronized( m_sessions ) { sessionData = m_sessions.get(requestId); }
+        if( sessionData != null && !sessionData.session.getId().equals(getThreadLocalRequest().getSession().getId()) )
+        {
+            return null;
+        }
+        return sessionData;
+    }
+
 	private long requestIdCounter =0;
 	protected HashMap<Long, SessionMappingData> m_sessions = new HashMap<Long, SessionMappingData>();
 	protected ArrayList<Long> m_outstandingArraysideRequests = new ArrayList<Long>();
@@ -65,11 +85,16 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
         HttpSession sessionId = httpRequest.getSession();
         
         // increment request Identifiers and save this object 
-        Long requestId = new Long( requestIdCounter++);
+        Long requestId = nextRequestId();
         SessionMappingData sessionData = new SessionMappingData(requestId, sessionId, serverPort, contextPath );
-        m_sessions.put(requestId, sessionData);
+        synchronized( m_sessions ) { m_sessions.put(requestId, sessionData); }
         
-        ArrayList<DatastoreMappingInfo> dmiList = vmwareHelper.gatherDatastoreInformation(sessionData, vContext);
+        ArrayList<DatastoreMappingInfo> dmiList;
+        try {
+            dmiList = vmwareHelper.gatherDatastoreInformation(sessionData, vContext);
+        } finally {
+            synchronized( m_sessions ) { m_sessions.remove(requestId); }
+        }
         DatastoreMappingInfo[] finalMappingInfo = new DatastoreMappingInfo[dmiList.size()];
         finalMappingInfo = dmiList.toArray(finalMappingInfo);
         return finalMappingInfo;
@@ -82,6 +107,11 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
         System.out.println("**********************************" );
 
         
+        if( !isValidUser() )
+        {
+            return null;
+        }
+
 		// Capture the session and request identifiers from the request
 		HttpServletRequest httpRequest = this.getThreadLocalRequest();
 		
@@ -90,9 +120,9 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
         HttpSession sessionId = httpRequest.getSession();
         
         // increment request Identifiers and save this object 
-        Long requestId = new Long( requestIdCounter++);
+        Long requestId = nextRequestId();
         final SessionMappingData sessionData = new SessionMappingData(requestId, sessionId, serverPort, contextPath );
-        m_sessions.put(requestId, sessionData);
+        synchronized( m_sessions ) { m_sessions.put(requestId, sessionData); }
         
         // let everyone know we're started
         Log.info("Get Mapping for session " + sessionId.getId() + " request " + requestId);
@@ -170,8 +200,13 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
 					dataHasBeenGathered( sessionData );
 					
 				} catch (Exception ex) {
-					// failures on the array side are only logged
+					// failures on the array side are logged and end the request with an error
 					System.out.println("Caught exception: \n" + ex + "\n" + ex.getStackTrace());
+					sessionData.errorFlag = true;
+					sessionData.status.arraySideStatus = Status.OperationalStatus.Error;
+					String exMsg = ex.getMessage();
+					sessionData.status.arraySideMessage = m_Messages.getString("errorText") + (exMsg!=null?exMsg:ex.toString());
+					sessionData.status.overallStatus = Status.OperationalStatus.Error;
 				}
 			}			
 		};
@@ -199,13 +234,17 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
 			sessionData.status.overallStatus = Status.OperationalStatus.Finished;
 			Log.info("Data gathered for session " + sessionData.session.getId() + " request " + sessionData.requestId + " complete.");
         }
+        else if( sessionData.errorFlag )
+        {
+            sessionData.status.overallStatus = Status.OperationalStatus.Error;
+        }
     }
 
     @Override
     public HashMap<DatastoreMappingInfo, HashMap<Extent, ArraySideData>>  getDatastoreToLunMappingResult(Long requestId) {
     	
     	// locate the session
-    	SessionMappingData sessionData = m_sessions.get(requestId);
+    	SessionMappingData sessionData = lookupSession(requestId);
     	HashMap<DatastoreMappingInfo, HashMap<Extent, ArraySideData>> dataModel = null;
     	
     	if( sessionData != null)
@@ -226,7 +265,7 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
         		}
         		
         		// remove the session information 
-        		m_sessions.remove(requestId);
+        		synchronized( m_sessions ) { m_sessions.remove(requestId); }
         	}
     	}
     	else
@@ -243,7 +282,7 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
     public Status getStatus(Long requestId) {
 
     	// locate the session
-    	SessionMappingData sessionData = m_sessions.get(requestId);
+    	SessionMappingData sessionData = lookupSession(requestId);
     	Status status;
     	
     	if( sessionData != null )

@@ -8,11 +8,14 @@ import com.mibevan.vcenter2.datastoreToLun.client.ArraySideData;
 import com.mibevan.vcenter2.datastoreToLun.client.DatastoreMappingInfo;
 import com.mibevan.vcenter2.datastoreToLun.client.DatastoreToLunService.Status;
 import com.mibevan.vcenter2.datastoreToLun.client.Extent;
+import com.mibevan.vcenter2.security.client.User;
 import com.mibevan.vcenter2.testing.ArrayPlatforms;
 import com.mibevan.vcenter2.testing.Fakes;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpSession;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,8 +32,10 @@ public class DatastoreToLunServiceImplTest {
     public void datastoresJoinTheVolumesBehindTheirExtents() throws Exception {
         DatastoreToLunServiceImpl service = new DatastoreToLunServiceImpl() {
             {
+                HttpSession session = Fakes.session();
+                session.setAttribute("vcenteruser", new User());
                 perThreadRequest = new ThreadLocal<>();
-                perThreadRequest.set(Fakes.request(Fakes.session(), Map.of(), Map.of()));
+                perThreadRequest.set(Fakes.request(session, Map.of(), Map.of()));
             }
         };
         Long id = service.startDatastoreToLunMapping(
