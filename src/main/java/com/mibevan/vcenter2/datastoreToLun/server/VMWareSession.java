@@ -24,11 +24,6 @@ public class VMWareSession {
     private ManagedObjectReference m_propertyCollector = null;
     
     public VMWareSession(String serviceUrl, String sessionId) throws Exception {
-    	// To let us work with the self-signed certs on the VMWare Server
-        System.setProperty(
-           "axis.socketSecureFactory",
-           "org.apache.axis.components.net.SunFakeTrustSocketFactory" );
-        
         m_serviceMor = new ManagedObjectReference();
         m_serviceMor.setType("ServiceInstance");
         m_serviceMor.set_value("ServiceInstance");
