@@ -132,6 +132,19 @@ public abstract class AModelElement implements Cloneable, Serializable
 		childPath.clear();
 		childPath.addAll( mPath);
 		childPath.add( child.getUniqueName());
+		child.refreshChildPaths();
+		}
+	
+	private void refreshChildPaths()
+		{
+		for( AModelElement c: mChildren)
+			{
+			ArrayList<String> p = c.getPath();
+			p.clear();
+			p.addAll( mPath);
+			p.add( c.getUniqueName());
+			c.refreshChildPaths();
+			}
 		}
 	
 	public void removeChild(AModelElement child) {
