@@ -99,7 +99,7 @@ public class AddRemovePanel extends VerticalPanel implements ClickHandler, Inter
     			VCenterTooltip.addToolTip(m_focusButtonPanel, m_Message.invalidUserTooltip(
     					m_user.getUserName(), "StorageAdmin.readwrite"), 3000);
     	} else {
-    		mAddButton.setEnabled(true);
+    		setupControlsForSelection();
     	}
     }
     
