@@ -28,6 +28,7 @@ public class ESXServersPanel extends VCenterTitledPanel implements SelectionHand
     private PluginTreeItem mRootItem;
     private PluginTreeItem mSelectedItem;
     private InterfaceTypePanel mInterfaceSelector;
+    private boolean mSelectionHandlerAdded;
     
     private static ESXHostCreationPanelMessages m_Messages;
     
@@ -80,7 +81,10 @@ public class ESXServersPanel extends VCenterTitledPanel implements SelectionHand
         mRootItem.syncToModel(host);
         mRootTree.addItem(mRootItem);
         mRootTree.setSelectedItem(mRootItem);
-        mRootTree.addSelectionHandler(this);
+        if (!mSelectionHandlerAdded) {
+            mRootTree.addSelectionHandler(this);
+            mSelectionHandlerAdded = true;
+        }
         mSelectedItem = mRootItem;
         
         // mInterfaceSelector must already be set if the model has HBAs, because filtering reads
