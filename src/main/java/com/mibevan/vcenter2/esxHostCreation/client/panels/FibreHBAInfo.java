@@ -138,9 +138,9 @@ class FibreHBAInfo {
 	 */
 	public boolean isFromSameCard(FibreHBAInfo otherPort) {
 
-		// Two ports match only if their format and manufacturer are equal and each identifier
-		// differs from its counterpart in exactly one character.
-		if (getFormat() != otherPort.getFormat())
+		// Two ports match only if their format is known and equal, their manufacturer is equal
+		// and each non-empty identifier differs from its counterpart in exactly one character.
+		if (getFormat() != otherPort.getFormat() || getFormat() == FORMAT.UNKNOWN)
 			return false;
 		
 		if (!getManufacturer().equals(otherPort.getManufacturer()))
@@ -149,7 +149,8 @@ class FibreHBAInfo {
 		if (!areStringsSimilar(getIdentifier1(), otherPort.getIdentifier1()))
 			return false;
 		
-		if (!areStringsSimilar(getIdentifier2(), otherPort.getIdentifier2()))
+		if (!(getIdentifier2().isEmpty() && otherPort.getIdentifier2().isEmpty())
+				&& !areStringsSimilar(getIdentifier2(), otherPort.getIdentifier2()))
 			return false;
 		
 		return true;
