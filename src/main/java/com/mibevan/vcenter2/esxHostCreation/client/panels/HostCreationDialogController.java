@@ -583,7 +583,8 @@ public class HostCreationDialogController implements IEsxHostCreationCompletionH
 			if (child instanceof StorageArrayHostGroupME) {
 				StorageArrayHostGroupME group = (StorageArrayHostGroupME) child;
 				
-				// Mixed-type groups are skipped, and so are groups whose known type differs from
+				boolean hostGroupSuitable = true;
+				// Mixed-type groups are not reused, and neither are groups whose known type differs from
 				// the selected one. Groups of Unknown type stay candidates.
 				if (group.isMixedTypes() || (group.getIfType() != HbaInterfaceType.Unknown &&
 						(((mInterfacePanel.isFibreSelected() && group
@@ -592,7 +593,7 @@ public class HostCreationDialogController implements IEsxHostCreationCompletionH
 										.getIfType() != HbaInterfaceType.Sas) || (mInterfacePanel
 												.isIscsiSelected() && group.getIfType() != HbaInterfaceType.IScsi))))) {
 			
-					continue;
+					hostGroupSuitable = false;
 				}
 				
 				// check group is valid
@@ -603,7 +604,6 @@ public class HostCreationDialogController implements IEsxHostCreationCompletionH
 				group.gatherElementsOfTypeRecursive(hbasOfGroup, HbaME.class.getName(),
 						false);
 				
-				boolean hostGroupSuitable = true;
 				for (AModelElement hbaElement : hbasOfGroup) {
 					//filter out the hba elements which are marked for deletion.
 					if (hbaElement.getState() != AModelElement.STATE.DELETED) {						
@@ -721,18 +721,20 @@ public class HostCreationDialogController implements IEsxHostCreationCompletionH
 		// one hba in one card of first host,
 		HbaME hba1 = null;
 		HbaME hba2 = null;
+		HbaInterfaceType ifType = (!hbas.isEmpty() && hbas.get(0).getPort() instanceof SasHbaPort)
+				? HbaInterfaceType.Sas : HbaInterfaceType.Fibre;
 		while (hbas.size() >= 2) {
 			StorageArrayHostGroupME group;
 			if (hostGroupsToReuse.size() > 0) {
 				group = hostGroupsToReuse.remove(0);
-				group.setIfType(HbaInterfaceType.Fibre);
+				group.setIfType(ifType);
 
 			} else {
 				group = new StorageArrayHostGroupME(
 						calculateSuitableNewHostGroupName(array,
-								HbaInterfaceType.Fibre), "");
+								ifType), "");
 				group.setState(AModelElement.STATE.ADDED);
-				group.setIfType(HbaInterfaceType.Fibre);
+				group.setIfType(ifType);
 				array.addChild(group);
 			}
 			String name = calculateSuitableNewHostName(array);
