@@ -7,6 +7,7 @@ import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.Button;
 import com.google.gwt.user.client.ui.DockPanel;
@@ -63,6 +64,10 @@ public class UserDefinedHostsPanel extends VCenterTitledPanel implements
 	// panel that wraps the buttons
 	private FocusPanel m_bottomButtonsFocusPanel;
 
+	// window resize handling, registered while the panel is attached
+	private ResizeHandler m_resizeHandler;
+	private HandlerRegistration m_resizeRegistration;
+
 	/**
 	 * While null, every button stays disabled and no tooltip is added.
 	 */
@@ -105,7 +110,7 @@ public class UserDefinedHostsPanel extends VCenterTitledPanel implements
 		m_hostButton.setWidth("76px");
 		
 		m_groupButton = new Button(ADD_HOSTGROUP_BUTTON);
-		m_groupButton.setWidth("100");
+		m_groupButton.setWidth("100px");
 		
 		m_renameButton = new Button(RENAME_BUTTON);
 		m_renameButton.setWidth("66px");
@@ -156,11 +161,12 @@ public class UserDefinedHostsPanel extends VCenterTitledPanel implements
 		this.setSize("100%", "100%");
 
 		// recompute the component sizes whenever the browser window is resized
-		Window.addResizeHandler(new ResizeHandler() {
+		m_resizeHandler = new ResizeHandler() {
 			public void onResize(ResizeEvent event) {
 				setComponentSizes();
 			}
-		});
+		};
+		m_resizeRegistration = Window.addResizeHandler(m_resizeHandler);
 	}
 
 	public void addSelectionHandler(SelectionHandler<TreeItem> handler) {
@@ -277,7 +283,19 @@ public class UserDefinedHostsPanel extends VCenterTitledPanel implements
 	@Override
 	protected void onLoad() {
 		super.onLoad();
+		if (m_resizeRegistration == null) {
+			m_resizeRegistration = Window.addResizeHandler(m_resizeHandler);
+		}
 		setComponentSizes();
+	}
+
+	@Override
+	protected void onUnload() {
+		if (m_resizeRegistration != null) {
+			m_resizeRegistration.removeHandler();
+			m_resizeRegistration = null;
+		}
+		super.onUnload();
 	}
 
 	/**
@@ -323,8 +341,10 @@ public class UserDefinedHostsPanel extends VCenterTitledPanel implements
 
 		Window.getClientHeight();
 		
-		getParent().getOffsetHeight(); /* VCenterTabLayout (ESXHostCreationDialog) */				
-		getParent().getParent().getOffsetHeight(); /* SubTabPanel (left panel with constants of width, height) */
+		if (getParent() != null && getParent().getParent() != null) {
+			getParent().getOffsetHeight(); /* VCenterTabLayout (ESXHostCreationDialog) */				
+			getParent().getParent().getOffsetHeight(); /* SubTabPanel (left panel with constants of width, height) */
+		}
 		mainPanel.getOffsetHeight();
 		getOffsetHeight();
 		mainPanel.getOffsetWidth();
