@@ -551,7 +551,7 @@ public class ESXHostCreationWorker {
 							hms.addHostPort(arrayHost, hba.getPort());
 							// Recording the id and label stops later ports in this run from
 							// reusing them.
-							existingHostPortIds.add(hba.getUniqueName());
+							existingHostPortIds.add(hba.getUniqueName().toLowerCase());
 							existingHostPortNames.add(candidateName);
 
 							logger.logMessage(array.getName()+": Add Port "+hba.getUniqueName()+" to Host "+udh.getUniqueName());
