@@ -337,6 +337,7 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 				host.addChild(hba);
 			} else if (port instanceof SasHbaPort) {
 				HbaME hba = new HbaME(port);
+				host.addChild(hba);
 			}
 
 		}
