@@ -169,6 +169,11 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 
 
         String ret = new String(label, utf16);
+        int nul = ret.indexOf('\0');
+        if (nul >= 0)
+        {
+            ret = ret.substring(0, nul);
+        }
 
         return ret;
 
@@ -441,7 +446,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 
         // Reads the whole stored log (count -1) and trims it here, because the window is found by
         // matching a sequence number, not by position.
-        storedEventList = getMelEvents(startSeqNum, -1);
+        storedEventList = getMelEvents(-1, -1);
         if (startSeqNum != -1)
         {
             // Linear scan for the entry whose sequence number equals startSeqNum; the empty body
