@@ -288,8 +288,8 @@ public class VolumeService implements VolumeManagmentService {
         ref.setRefToken(refBytes);
         desc.setVolumeRef(ref);
         desc.setLabel(SymbolHelperFunctions.makeUserAssignedLabel(newName));
-        try {
         SYMbolAPIClientV1 raw = this.client.getRawClient();
+        try {
         Utility.setClientPassword(this.device.getInfo().getPasswd(), raw);
         ReturnCode ret = raw.setVolumeUserLabel(desc);
         // Only 1 counts as success, as in renamePool.
@@ -299,6 +299,10 @@ public class VolumeService implements VolumeManagmentService {
         }
         } catch(Exception e) {
             throw new SanModelException(e);
+        } finally {
+            if (raw != null) {
+                this.client.close(raw);
+            }
         }
     }
 
