@@ -784,7 +784,7 @@ public class CimCopyServices implements CopyServicesService {
         try {
             Thread.sleep(3000);
         } catch (InterruptedException ex) {
-            //not a problem
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -824,7 +824,7 @@ public class CimCopyServices implements CopyServicesService {
         try {
             Thread.sleep(seconds * 1000);
         } catch (InterruptedException ex) {
-            //not a problem
+            Thread.currentThread().interrupt();
         }
     }
 }
