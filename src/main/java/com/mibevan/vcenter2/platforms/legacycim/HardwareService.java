@@ -210,9 +210,9 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         if (startSeqNum == -1 && numberToGet == -1) {
             // If both -1, then return entire list
             synchronized (storedEventList) {
-                // This is the stored list itself, not a copy, so later inserts by the poller show
+                // This is a copy of the stored list, so later inserts by the poller do not show
                 // up in it.
-                eventList = storedEventList;
+                eventList = new ArrayList<MelEvent>(storedEventList);
             }
         } else {
             // Return filtered list
@@ -306,7 +306,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
             HashMap<String, MelEvent> eventMap = new HashMap<String, MelEvent>();
 
             // Repeats are counted on the first event seen for each type+location+description key.
-            for (int idx = 0; idx < eventList.size() && eventMap.size() < numberToGet; idx++) {
+            for (int idx = 0; idx < eventList.size() && (numberToGet == -1 || eventMap.size() < numberToGet); idx++) {
                 MelEvent me = eventList.get(idx);
                 String key = me.getComponentType() + me.getLocation() + me.getDescription();
                 MelEvent existingMe = eventMap.get(key);
@@ -367,7 +367,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
 
             // Scanning stops once numberToGet distinct keys exist. The newest occurrence of each
             // key is kept, and older duplicates only raise its repeat count.
-            for (int idx = 0; idx <= oldestEntryIdx && eventMap.size() < numberToGet; idx++) {
+            for (int idx = 0; idx <= oldestEntryIdx && (numberToGet == -1 || eventMap.size() < numberToGet); idx++) {
                 MelEvent me = storedEventList.get(idx);
                 if (me != null) {
                     String key = me.getComponentType() + me.getLocation() + me.getDescription();
@@ -532,7 +532,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                     System.out.println("Start loading events for " + device.getInfo().getUrls().get(0));
                     // The full list is loaded once here; after that, the poller fetches only newer
                     // entries.
-                    storedEventList = loadMelEvents();
+                    loadLatestEvents();
                     System.out.println("Loaded " + storedEventList.size() + " events for "
                             + device.getInfo().getUrls().get(0));
                 } catch (SanModelException e) {
