@@ -72,7 +72,9 @@ public class LegacyCimPlatform implements StoragePlatform {
     }
 
     LegacyCimStorageDeviceWorker getDeviceWorker(String systemName) {
-        return systemNameToWorkerMap.get(systemName);
+        synchronized(mapSyncOb){
+            return systemNameToWorkerMap.get(systemName);
+        }
         
     }
 
@@ -184,24 +186,30 @@ public class LegacyCimPlatform implements StoragePlatform {
             CIMObjectPath cIMObjectPath = new CIMObjectPath(CIM_PREFIX + "_StorageSystem", CIM_NAMESPACE);
             String[] props = {"name","OperationalStatus", "ElementName"};
             CloseableIterator<CIMInstance> systemIt = client.enumerateInstances(cIMObjectPath, true, true, true, props);
-            while(systemIt.hasNext()){
-                CIMInstance systemInst = systemIt.next();
-                CimArrayInfo info = new CimArrayInfo(systemInst);
-                // Controllers are added to info before the address check below, and the check runs
-                // only once all of them are in.
-                CloseableIterator<CIMInstance> controllerIt = client.associatorInstances(systemInst.getObjectPath(), "CIM_ComponentCS", CIM_PREFIX + "_StorageProcessorSystem", "GroupComponent", null, true,new String[]{"OtherIdentifyingInfo"});
-                while(controllerIt.hasNext()){
-                    CIMInstance controllerInst = controllerIt.next();
-                    info.addControllerInfo(controllerInst);
+            try{
+                while(systemIt.hasNext()){
+                    CIMInstance systemInst = systemIt.next();
+                    CimArrayInfo info = new CimArrayInfo(systemInst);
+                    // Controllers are added to info before the address check below, and the check runs
+                    // only once all of them are in.
+                    CloseableIterator<CIMInstance> controllerIt = client.associatorInstances(systemInst.getObjectPath(), "CIM_ComponentCS", CIM_PREFIX + "_StorageProcessorSystem", "GroupComponent", null, true,new String[]{"OtherIdentifyingInfo"});
+                    try{
+                        while(controllerIt.hasNext()){
+                            CIMInstance controllerInst = controllerIt.next();
+                            info.addControllerInfo(controllerInst);
+                        }
+                    }finally{
+                        controllerIt.close();
+                    }
+                    // The loop does not stop at a match, so if several systems match, the last one
+                    // wins.
+                    if (info.getIpAddrs().contains(primaryIP)){
+                        ret = info;
+                    }
                 }
-                controllerIt.close();
-                // The loop does not stop at a match, so if several systems match, the last one
-                // wins.
-                if (info.getIpAddrs().contains(primaryIP)){
-                    ret = info;
-                }
+            }finally{
+                systemIt.close();
             }
-            systemIt.close();
         }catch(WBEMException e){
             debugLog.info("CIM Error in fetch Array " + e.getMessage());
             CimUtils.convertToSanModelException(e);
