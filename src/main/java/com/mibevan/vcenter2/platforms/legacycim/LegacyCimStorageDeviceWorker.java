@@ -144,6 +144,7 @@ public class LegacyCimStorageDeviceWorker implements StorageDeviceWorker{
                 addrs.toArray(ips);
                 paths = ManagementPath.parseAddresses(ips, true);
             }catch(Exception e){
+                tmpclient.close(connection);
                 throw new DataConnectionException("Unnabel to make a connection");
             }
          }
