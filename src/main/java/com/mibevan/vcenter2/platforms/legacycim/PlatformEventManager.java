@@ -195,7 +195,9 @@ public class PlatformEventManager {
 
 		this.unsubscribe();
 
-		this.alertEventProcessingThread.interrupt();
+		if (this.alertEventProcessingThread != null) {
+			this.alertEventProcessingThread.interrupt();
+		}
 	}
 
 	/**
@@ -215,6 +217,7 @@ public class PlatformEventManager {
 		// only the class names I want
 		CloseableIterator<CIMInstance> it = this.client.enumerateInstances(cIMObjectPath, true, true, true, props);
 
+		try {
 		while (it.hasNext()) {
 
 			CIMInstance inst = (CIMInstance) it.next();
@@ -226,6 +229,9 @@ public class PlatformEventManager {
 			if ("AllEvents".equals(name)) {
 				filtersWeCareAbout.add(inst);
 			}
+		}
+		} finally {
+			it.close();
 		}
 		return filtersWeCareAbout;
 	}
@@ -537,6 +543,7 @@ public class PlatformEventManager {
 
 			CIMObjectPath clsPath = new CIMObjectPath("CIM_ListenerDestinationCIMXML", this.CIM_NAMESPACE);
 			CloseableIterator<CIMInstance> it = client.enumerateInstances(clsPath, true, true, true, null);
+			try {
 			while (it.hasNext()) {
 
 				CIMInstance inst = (CIMInstance) it.next();
@@ -547,6 +554,9 @@ public class PlatformEventManager {
 				if (VCenter_ListenerName.equals(name)) {
 					client.deleteInstance(inst.getObjectPath());
 				}
+			}
+			} finally {
+				it.close();
 			}
 
 		} catch (WBEMException e) {
