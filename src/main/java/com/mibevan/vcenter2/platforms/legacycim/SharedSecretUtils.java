@@ -76,7 +76,7 @@ public class SharedSecretUtils {
 		CIMInstance service = getSecretService(conn, deviceId);
 
 		// Retrieve the Shared Secret
-		CIMInstance secret = getSharedSecret(conn, service.getObjectPath());
+		CIMInstance secret = (service != null) ? getSharedSecret(conn, service.getObjectPath()) : null;
 
 		if (secret != null) {
 
@@ -118,11 +118,13 @@ public class SharedSecretUtils {
 
 		// Only the first associated instance is used. The iterator is always closed, and the
 		// result is null when there is none.
-		if (it.hasNext()) {
-			_secret = (CIMInstance) it.next();
+		try {
+			if (it.hasNext()) {
+				_secret = (CIMInstance) it.next();
+			}
+		} finally {
+			it.close();
 		}
-
-		it.close();
 		return _secret;
 	}
 
@@ -141,11 +143,13 @@ public class SharedSecretUtils {
 				"CIM_SharedSecretService", null, null, true, null);
 
 		// Only the first associated service is used. The result is null when there is none.
-		if (it.hasNext()) {
-			_service = (CIMInstance) it.next();
+		try {
+			if (it.hasNext()) {
+				_service = (CIMInstance) it.next();
+			}
+		} finally {
+			it.close();
 		}
-
-		it.close();
 
 		return _service;
 	}
