@@ -460,7 +460,6 @@ public class TestArray implements StorageDeviceWorker, HardwareManagementService
         int poolCount = 4;
         int poolDriveCount = 4;
         int driveIndex = 0;
-        int volumeCount = 100;
         long volumeSize = 2L * 1000L * 1000L * 1000L;
         for (int i = 0; i < poolCount; i++) {
             // The copy keeps the pool's list independent of drives while sharing the same
@@ -475,8 +474,8 @@ public class TestArray implements StorageDeviceWorker, HardwareManagementService
             String poolWWn = "pool" + i;
             RaidLevel rl = RaidLevel.five;
             long totalSpace = MiscUtils.calcRaidSpace(rl, poolDriveCount, 1000L * 1000L * 1000L * 1000L);
-            // Recorded used space: 100 * 2*10^9 = 2*10^11 bytes per pool.
-            long spaceUsed = volumeCount * (volumeSize);
+            // Recorded used space: 4 * 2*10^9 = 8*10^9 bytes per pool, one entry per volume created below.
+            long spaceUsed = poolDriveCount * (volumeSize);
             StoragePool pool = new StoragePool(poolWWn, poolWWn, rl, VolumeGroupState.complete,
                     spaceUsed, totalSpace);
             // The constructor's id is replaced by a UUID. Both maps are keyed by this UUID, not by
