@@ -76,8 +76,10 @@ public class LoggerManager implements LoggerManagerMBean {
     @Override
     protected void finalize() {
         Handler[] handlers = null;
+        boolean locked = false;
         try {
             userLogLock.acquire();
+            locked = true;
             if (userLog != null) {
                 handlers = userLog.getHandlers();
                 for (int i = 0; i < handlers.length; i++) {
@@ -88,7 +90,9 @@ public class LoggerManager implements LoggerManagerMBean {
         } catch (InterruptedException ie) {
             debugLog.warning("Get user log lock failure: " + ie.getMessage());
         } finally {
-            userLogLock.release();
+            if (locked) {
+                userLogLock.release();
+            }
         }
         if (debugLog != null) {
             handlers = debugLog.getHandlers();
@@ -133,6 +137,10 @@ public class LoggerManager implements LoggerManagerMBean {
             userHandler = new FileHandler(s, size, count, true);
         }
         userLog = Logger.getLogger("com.mibevan.vcenter2.userlog");
+        for (Handler h : userLog.getHandlers()) {
+            h.close();
+            userLog.removeHandler(h);
+        }
         userLog.addHandler(userHandler);
         // The header goes only into files that are still empty, so appended files do not get a
         // second header. The formatter is set afterwards.
@@ -169,7 +177,7 @@ public class LoggerManager implements LoggerManagerMBean {
         // start and then daily.
         long timeDelay = (long) delay * (long) 60 * (long) 1000; // period is in minutes
 
-        timer = new Timer();
+        timer = new Timer(true);
         
         timer.schedule(new TimerTask() {
             public void run() 
@@ -184,9 +192,11 @@ public class LoggerManager implements LoggerManagerMBean {
 
     private String zipUserLogs() {
         String createdZipFile = null;
+        boolean locked = false;
         try {
             // Held from closing the handlers until the new user log exists.
             userLogLock.acquire();
+            locked = true;
             if (userLog != null) {
                 Handler[] handlers = userLog.getHandlers();
                 for (int i = 0; i < handlers.length; i++) {
@@ -220,12 +230,14 @@ public class LoggerManager implements LoggerManagerMBean {
                     return name.matches("vcenter2-log[0-9].[0-9].csv");
                 }
             });
-            if (sourceFiles.length > 0) {
+            if (sourceFiles != null && sourceFiles.length > 0) {
                 FileOutputStream fout = null;
                 ZipOutputStream zout = null;
+                FileInputStream fin = null;
+                try {
                 for (int i = 0; i < sourceFiles.length; i++) {
                     String sourceFilePath = userPath + File.separator + sourceFiles[i];
-                    FileInputStream fin = new FileInputStream(sourceFilePath);
+                    fin = new FileInputStream(sourceFilePath);
                     File sourceFile = new File(sourceFilePath);
                     // Files holding nothing or only the header are deleted instead of zipped.
                     if (sourceFile.length() == 0 || fin.available() == USER_LOG_HEADER.getBytes().length) { 
@@ -257,9 +269,19 @@ public class LoggerManager implements LoggerManagerMBean {
                         sourceFile.delete();
                     }
                 }
-
-                if (zout != null) {
-                    zout.close();
+                } finally {
+                    try {
+                        if (fin != null) {
+                            fin.close();
+                        }
+                        if (zout != null) {
+                            zout.close();
+                        }
+                    } finally {
+                        if (fout != null) {
+                            fout.close();
+                        }
+                    }
                 }
             }
 
@@ -270,10 +292,17 @@ public class LoggerManager implements LoggerManagerMBean {
 
         } catch (IOException ioe) {
             debugLog.warning("Zip user logs failed: " + ioe.getMessage());
+            try {
+                userLog = createUserLog();
+            } catch (IOException e) {
+                debugLog.warning("Create user log failed: " + e.getMessage());
+            }
         } catch (InterruptedException ie) {
             debugLog.warning("Zip user log lock failure: " + ie.getMessage());
         } finally {
-            userLogLock.release();
+            if (locked) {
+                userLogLock.release();
+            }
         }
         return createdZipFile;
     }
@@ -296,7 +325,11 @@ public class LoggerManager implements LoggerManagerMBean {
      * Each call builds a new instance, replacing the previous one.
      */
     public static synchronized void init(Properties props) throws SecurityException, IOException {
+        LoggerManager previous = instance;
         instance = new LoggerManager(props);
+        if (previous != null) {
+            previous.timer.cancel();
+        }
     }
 
     public static LoggerManager getInstance() {
@@ -315,12 +348,16 @@ public class LoggerManager implements LoggerManagerMBean {
      * the logger.
      */
     public synchronized Logger getUserLog() {
+        boolean locked = false;
         try {
             userLogLock.acquire();
+            locked = true;
         } catch (InterruptedException ie) {
             debugLog.warning("Get user log lock failure: " + ie.getMessage());
         } finally {
-            userLogLock.release();
+            if (locked) {
+                userLogLock.release();
+            }
         }
         return userLog;
     }
@@ -343,8 +380,11 @@ public class LoggerManager implements LoggerManagerMBean {
             if(tempFile.length() == 0) {
                 try {
                     FileOutputStream fo = new FileOutputStream(tempFile);
-                    fo.write(USER_LOG_HEADER.getBytes());
-                    fo.close();
+                    try {
+                        fo.write(USER_LOG_HEADER.getBytes());
+                    } finally {
+                        fo.close();
+                    }
                 } catch (Exception e) {
                     debugLog.warning("Failed to add user log header. " + e.getLocalizedMessage());
                 }
