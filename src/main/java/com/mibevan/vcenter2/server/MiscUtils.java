@@ -58,7 +58,7 @@ public class MiscUtils {
                 f.setAccessible(true);
                 Object v1 = f.get(ob1);
                 Object v2 = f.get(ob2);
-                if (!v1.equals(v2)) {
+                if (v1 == null ? v2 != null : !v1.equals(v2)) {
                     diff = true;
                 }
             } catch (Throwable t) {
