@@ -142,10 +142,10 @@ public class StorageDevice {
             // A null result means events were dropped from the buffer since lastKnownSequence.
             boolean missedEvent = false;
             // A negative lastKnownSequence returns every buffered event. For example, with next
-            // number 250 and last known 140, 110 > 100, so null is returned. With last known 160,
+            // number 250 and last known 140, 110 > 101, so null is returned. With last known 160,
             // events 161 to 249 are returned.
             if (lastKnownSequence >= 0) {
-                missedEvent = nextEventSequenceNumber - lastKnownSequence > eventBufferMaxSize;
+                missedEvent = nextEventSequenceNumber - lastKnownSequence > eventBufferMaxSize + 1;
             }
             if (!missedEvent) {
                 ret = new ArrayList<ModelEvent>();
