@@ -22,6 +22,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -172,6 +173,17 @@ public class StorageDeviceManager implements StorageDeviceManagerMBean {
                 entry.getValue().deinit();
             } catch (Throwable t) {
             }
+        }
+        if (checkerThread != null) {
+            checkerThread.interrupt();
+        }
+        if (threadPool instanceof ExecutorService) {
+            ((ExecutorService) threadPool).shutdownNow();
+        }
+        try {
+            ManagementFactory.getPlatformMBeanServer().unregisterMBean(
+                    new ObjectName("com.mibevan.vcenter:type=DeviceManager"));
+        } catch (Throwable t) {
         }
     }
 
@@ -723,7 +735,13 @@ public class StorageDeviceManager implements StorageDeviceManagerMBean {
         } else {
             in = null;
         }
-        return loadDataFromFile(in);
+        try {
+            return loadDataFromFile(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
 
     }
 
