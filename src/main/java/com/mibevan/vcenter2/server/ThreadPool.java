@@ -30,7 +30,7 @@ public class ThreadPool {
         this.pool = Executors.newScheduledThreadPool(poolSize);
     }
 
-    public static void execute(Runnable command) {
+    public static synchronized void execute(Runnable command) {
         if (instance == null) {
             instance = new ThreadPool();
         }
@@ -41,7 +41,7 @@ public class ThreadPool {
         schedule(command, delaySeconds, TimeUnit.SECONDS);
     }
 
-    public static void schedule(Runnable command, long delay, TimeUnit units) {
+    public static synchronized void schedule(Runnable command, long delay, TimeUnit units) {
         if (instance == null) {
             instance = new ThreadPool();
         }
