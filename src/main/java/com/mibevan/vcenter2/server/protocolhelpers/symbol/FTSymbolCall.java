@@ -91,7 +91,8 @@ abstract public class FTSymbolCall<T>
                 // A second alternate-controller request is rethrown rather than retried.
                 if (forceSwitch) throw e;
                 retry = true;
-                forceSwitch = true;
+                // From the second attempt on, the flip below turns this into true.
+                forceSwitch = count < 2;
             }
             finally
             {
