@@ -238,6 +238,8 @@ public class PerfCompare
         ManagementPath[] paths = ManagementPath.parseAddresses(ips, true);
         SymClientFactory factory = new SymClientFactory(paths);
         SYMbolAPIClientV1 rawClient= factory.connect();
+        try
+        {
         // Timing starts after discovery and connection, so it covers only the object graph fetch
         // and the LUN loop.
         long t1 = System.currentTimeMillis();
@@ -251,8 +253,12 @@ public class PerfCompare
         }
         long t2 = System.currentTimeMillis();
         System.out.println("Total Mappings: " + mappings.size() + " Time: " + (t2-t1));
-        factory.close(rawClient);
         return mappings;
+        }
+        finally
+        {
+            factory.close(rawClient);
+        }
     }
 
 
