@@ -145,6 +145,7 @@ public class SymClientFactory {
             } catch (Exception ex) {
                 if (rawClient != null)
                     close(rawClient);
+                rawClient = null;
 
                 if (m_VerboseMode) {
                     System.out.println(getClass().getName()+": "+"Unable to connect to controller at "+
