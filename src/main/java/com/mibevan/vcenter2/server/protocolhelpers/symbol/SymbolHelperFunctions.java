@@ -179,7 +179,7 @@ public class SymbolHelperFunctions  {
 			       final VolumeCreationDescriptor vcd) throws SanModelException {
 	FTSymbolCall<Volume> call = new FTSymbolCall<Volume>(clientFactory) {
 		public Volume doWork() throws Exception {
-		    return reallyCreateVolume(ftclient,password,vcd);
+		    return reallyCreateVolume(ftclient,symbolPassword,vcd);
 		}
 	    };
 	return call.doCall();
@@ -525,8 +525,13 @@ public class SymbolHelperFunctions  {
 	if (res.getValue() == 13) {
 	    clientFactory.close(rawClient);
 	    rawClient = clientFactory.connectToOtherController(rawClient);
-	    putPasswordInConObject(rawClient);
-	    res = rawClient.deleteVolumeFromGroup(desc);
+	    try {
+		putPasswordInConObject(rawClient);
+		res = rawClient.deleteVolumeFromGroup(desc);
+	    }
+	    finally {
+		clientFactory.close(rawClient);
+	    }
 	}
 
 	if (res.getValue() != 1) {
@@ -617,9 +622,9 @@ public class SymbolHelperFunctions  {
 	try {
 	    VolumeCandidate volcand = makeSingleManualVolumeRequest(cand.getDrives(), cand.getRaid(),2);
 	    vcd.setCandidate(volcand);
-	    // Encoded with the UTF-16 charset, which writes a byte-order mark; decoding with the same
-	    // charset consumes it again.
-	    byte[] userLabel = cand.getName().getBytes(utf16);
+	    // Encoded as UTF-16 big-endian with no byte-order mark; decoding with the UTF-16 charset
+	    // takes big-endian when no mark is present.
+	    byte[] userLabel = cand.getName().getBytes(utf16be);
 	    UserAssignedLabel ual = new UserAssignedLabel();
 	    ual.setValue(userLabel);
 	    vcd.setLabel(ual);
