@@ -46,33 +46,41 @@ public class SymbolVersionFetcher
         throw new DataConnectionException("Failed to contact array at " + paths[0].getIPAddress().getHostAddress() + " to get version.");
       }
 
-      // Manually retrieve the object graph to read its version info.
-      ObjectBundle graph;
       try
       {
-        rawClient.setTimeout(10);
-        graph = rawClient.getObjectGraph();
-      }
-      catch(Exception e)
-      { // Try the other controller...
-        // A failure on the first controller gets one retry on the other controller. A second
-        // failure is wrapped below.
-        rawClient = factory.connectToOtherController(rawClient);
-        rawClient.setTimeout(10);
-        graph = rawClient.getObjectGraph();
-      }
-      byte[] label = graph.getSa().getSaData().getStorageArrayLabel().getValue();
-      name = UnicodeTranslator.getString(label);
-      byte[] ret = graph.getSa().getSaData().getFwVersion();
-      if(maskDev)
-      {
-        int x = 0x0F;           // Keep only the bottom 4 bits.
-        x &= ret[0];
-        ret[0] = (byte) x;
-      }
-      factory.close(rawClient);   // A nice clean quit...
+        // Manually retrieve the object graph to read its version info.
+        ObjectBundle graph;
+        try
+        {
+          rawClient.setTimeout(10);
+          graph = rawClient.getObjectGraph();
+        }
+        catch(Exception e)
+        { // Try the other controller...
+          // A failure on the first controller gets one retry on the other controller. A second
+          // failure is wrapped below.
+          factory.close(rawClient);
+          rawClient = factory.connectToOtherController(rawClient);
+          rawClient.setTimeout(10);
+          graph = rawClient.getObjectGraph();
+        }
+        byte[] label = graph.getSa().getSaData().getStorageArrayLabel().getValue();
+        name = UnicodeTranslator.getString(label);
+        byte[] ret = graph.getSa().getSaData().getFwVersion();
+        if(maskDev)
+        {
+          int x = 0x0F;           // Keep only the bottom 4 bits.
+          x &= ret[0];
+          ret[0] = (byte) x;
+        }
 
-      return ret;
+        return ret;
+      }
+      finally
+      {
+        if(rawClient != null)
+          factory.close(rawClient);   // A nice clean quit...
+      }
     }
     catch(DataConnectionException ex)
     {
