@@ -313,8 +313,8 @@ public class Utility
     {
       System.out.println("Enter capacity in bytes between "+10485760+" and " + candidate.getUsableSize());
       input = keyboard.readLine();
-      // Non-numeric input throws NumberFormatException, which the IOException handler does not
-      // catch.
+      // Non-numeric input throws NumberFormatException, which is caught below and ends the
+      // process.
       long capacity = new Long(input).longValue();
 
       // An entry below 10485760 bytes (10 MiB), or at or above the usable size, is replaced by the
@@ -423,6 +423,11 @@ public class Utility
     {
       System.out.println("Error reading from standard input:");
       ex.printStackTrace();
+      System.exit(1);
+    }
+    catch (NumberFormatException ex)
+    {
+      System.out.println("Not a valid number:  " + input);
       System.exit(1);
     }
 
