@@ -54,8 +54,11 @@ public class InitServlet extends javax.servlet.http.HttpServlet {
             if (file.exists()) {
                System.out.println("Loading properties from " + file.getAbsolutePath());
                FileInputStream fis = new FileInputStream(file);
-               props.load(fis);
-               fis.close();
+               try {
+                  props.load(fis);
+               } finally {
+                  fis.close();
+               }
             }
          } catch (Throwable t) {
             // continue without the properties file
