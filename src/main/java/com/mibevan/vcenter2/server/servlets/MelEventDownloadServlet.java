@@ -18,6 +18,10 @@ public class MelEventDownloadServlet extends javax.servlet.http.HttpServlet {
 
    private Object lock;
 
+   private static String quote(Object value) {
+      return "\"" + String.valueOf(value).replace("\"", "\"\"") + "\"";
+   }
+
    protected void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp)
          throws javax.servlet.ServletException, java.io.IOException {
       resp.setContentType("application/csv");
@@ -61,16 +65,21 @@ public class MelEventDownloadServlet extends javax.servlet.http.HttpServlet {
 
          for (MelEvent me : eventList) {
             outputStream.print(me.getSequenceNumber() + ",");
-            outputStream.print("\"" + dateTimeFormatter.format(me.getTimeStamp()) + "\",");
+            String timeStamp;
+            synchronized (dateTimeFormatter) {
+               timeStamp = dateTimeFormatter.format(me.getTimeStamp());
+            }
+            outputStream.print("\"" + timeStamp + "\",");
             outputStream.print(me.getPriority() + ",");
             outputStream.print(me.getEventCategory() + ",");
-            outputStream.print("\"" + me.getComponentType() + "\",");
-            outputStream.print("\"" + me.getLocation() + "\",");
-            outputStream.print("\"" + me.getDescription() + "\",");
-            outputStream.print("\"" + me.getSourceController() + "\",");
+            outputStream.print(quote(me.getComponentType()) + ",");
+            outputStream.print(quote(me.getLocation()) + ",");
+            outputStream.print(quote(me.getDescription()) + ",");
+            outputStream.print(quote(me.getSourceController()));
             outputStream.println();
          }
       } catch (SanModelException ex) {
+         resp.sendError(javax.servlet.http.HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to retrieve events");
          return;
       } finally {
          outputStream.flush();
