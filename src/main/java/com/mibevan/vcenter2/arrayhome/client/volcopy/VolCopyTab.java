@@ -267,12 +267,14 @@ public class VolCopyTab extends ArrayContextTab {
 
 		boolean reload = false;
 		for (ModelEvent e : evtList) {
-			// The first CacheAffectingGenericEvent alone decides the reload and ends the loop.
-			// Events after it in the list are not examined.
+			// A CacheAffectingGenericEvent for volcopypair sets reload and ends the loop, so events
+			// after it in the list are not examined. One for another type is skipped.
 			if (e instanceof CacheAffectingGenericEvent) {
 				CacheAffectingGenericEvent evt = (CacheAffectingGenericEvent) e;
 				reload = (evt.getType() == ManagedObjectType.volcopypair);
-				break;
+				if (reload) {
+					break;
+				}
 			} else {
 				if (e instanceof ManagedObjectUpdateEvent) {
 					ManagedObjectUpdateEvent evt = (ManagedObjectUpdateEvent) e;
