@@ -119,12 +119,12 @@ public class AddSnapshotPanel extends Composite {
 			List<Snapshot> currentSnaps, List<StoragePool> pools,
 			StoragePool defaultPool, SnapshotDialogCallback run) {
 		// If a name is found, the repository field defaults to that name plus "-R": "X" gives
-		// "X-R". If the result is null, both fields start empty.
+		// "X-R". If no name is free (an empty result), both fields start empty.
 		String tmpName = MiscUIUtils.findDefaultSnapshotName(v.getName(),
 				currentSnaps);
 		String defaultName, defaultRepoName;
 
-		if (tmpName != null) {
+		if (tmpName != null && tmpName.length() > 0) {
 			defaultName = tmpName;
 			defaultRepoName = defaultName + "-R";
 		} else {
