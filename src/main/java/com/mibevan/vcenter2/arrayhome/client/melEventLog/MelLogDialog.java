@@ -109,7 +109,7 @@ public class MelLogDialog extends VCenterDialogBox {
 		new ColumnInformation( "Sequence", 80, 
 				new Comparator<MelEvent>() {
 					public int compare(MelEvent e1, MelEvent e2) {
-						return (int) (e1.getSequenceNumber() - e2.getSequenceNumber());
+						return Long.compare(e1.getSequenceNumber(), e2.getSequenceNumber());
 					}
 				},
 				new AbstractColumnDefinition<MelEvent,String>() {
