@@ -1477,6 +1477,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
 
     @Override
     public int getAvailableEventCount(String arrayId) {
+        if (!isValidUser()) return 0;
         StorageDeviceManager mgr = StorageDeviceManager.getInstance();
         StorageDevice device = mgr.getDevice(arrayId);
         HardwareManagementService hms = device.getService(HardwareManagementService.class);
