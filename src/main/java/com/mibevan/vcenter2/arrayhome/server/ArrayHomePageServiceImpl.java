@@ -140,7 +140,9 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
   private void catchupSleep() {
       try {
           Thread.sleep(3000);
-      } catch(InterruptedException ex) {}
+      } catch(InterruptedException ex) {
+          Thread.currentThread().interrupt();
+      }
   }
   
   private void doAdminCheck() throws com.mibevan.vcenter2.common.exceptions.SecurityException {
