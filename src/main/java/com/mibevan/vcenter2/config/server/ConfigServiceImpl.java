@@ -230,9 +230,12 @@ public class ConfigServiceImpl extends RemoteServiceServlet implements
             if (serviceContext.getSessionManager() != null)
             {
                 service.login(serviceContext.getSessionManager(), uid, passwd, null);                
-                
+                try {
                 ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
                 service.registerExtension(extMgrMof, ext);
+                } finally {
+                    service.logout(serviceContext.getSessionManager());
+                }
             }
         } catch (Throwable t) {
         	t.printStackTrace();
@@ -267,9 +270,12 @@ public class ConfigServiceImpl extends RemoteServiceServlet implements
                 if (serviceContext.getSessionManager() != null)
                 {
                     service.login(serviceContext.getSessionManager(), uid, passwd, null);
-                    
+                    try {
                     ManagedObjectReference extMgrMof = serviceContext.getExtensionManager();
                     service.unregisterExtension(extMgrMof, PLUGINKEY);
+                    } finally {
+                        service.logout(serviceContext.getSessionManager());
+                    }
                 }
             } catch (Throwable t) {
                 throw new SanModelException("Unable to remove extension.  It may not be registered");
