@@ -5,6 +5,7 @@ import com.google.gwt.event.logical.shared.ResizeEvent;
 import com.google.gwt.event.logical.shared.ResizeHandler;
 import com.google.gwt.event.logical.shared.SelectionEvent;
 import com.google.gwt.event.logical.shared.SelectionHandler;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.Tree;
@@ -29,6 +30,9 @@ public class ESXServersPanel extends VCenterTitledPanel implements SelectionHand
     private PluginTreeItem mSelectedItem;
     private InterfaceTypePanel mInterfaceSelector;
     private boolean mSelectionHandlerAdded;
+    // window resize handling, registered while the panel is attached
+    private ResizeHandler mResizeHandler;
+    private HandlerRegistration mResizeRegistration;
     
     private static ESXHostCreationPanelMessages m_Messages;
     
@@ -54,7 +58,7 @@ public class ESXServersPanel extends VCenterTitledPanel implements SelectionHand
         
         mRootTree.setSize("100%", "200px");
         
-        Window.addResizeHandler(new ResizeHandler() {
+        mResizeHandler = new ResizeHandler() {
 			
 			@Override
 			public void onResize(ResizeEvent arg0) {
@@ -62,8 +66,26 @@ public class ESXServersPanel extends VCenterTitledPanel implements SelectionHand
 				ESXServersPanel.this.setHeight("100%");
 						
 			}
-		});
+		};
+        mResizeRegistration = Window.addResizeHandler(mResizeHandler);
          
+    }
+
+    @Override
+    protected void onLoad() {
+        super.onLoad();
+        if (mResizeRegistration == null) {
+            mResizeRegistration = Window.addResizeHandler(mResizeHandler);
+        }
+    }
+
+    @Override
+    protected void onUnload() {
+        if (mResizeRegistration != null) {
+            mResizeRegistration.removeHandler();
+            mResizeRegistration = null;
+        }
+        super.onUnload();
     }
     
     
