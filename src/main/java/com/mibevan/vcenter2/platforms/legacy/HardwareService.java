@@ -472,9 +472,8 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         // Entries 0..oldestEntryIdx inclusive are scanned until numberToGet distinct keys exist.
         // For example, with 5 stored events, startSeqNum at index 2 and numberToGet 2, at most
         // indexes 0..2 are read, and the loop stops as soon as the second distinct key is added,
-        // so later repeats of those keys are not counted. A numberToGet of zero or less returns an
-        // empty list.
-        for (idx = 0; (idx <= oldestEntryIdx && eventMap.size() < numberToGet); idx++)
+        // so later repeats of those keys are not counted. A numberToGet of -1 means all.
+        for (idx = 0; (idx <= oldestEntryIdx && (numberToGet == -1 || eventMap.size() < numberToGet)); idx++)
         {
             me = storedEventList.get(idx);
             // Events count as duplicates when component type, location and description concatenate
