@@ -166,6 +166,10 @@ public class LoggerManager implements LoggerManagerMBean {
             debugHandler = new FileHandler(s, size, count);
         }
         debugLog = Logger.getLogger("com.mibevan.vcenter2.debuglog");
+        for (Handler h : debugLog.getHandlers()) {
+            h.close();
+            debugLog.removeHandler(h);
+        }
         debugLog.addHandler(debugHandler);
 
         return debugLog;
