@@ -135,7 +135,7 @@ public class ArrayHomePageServiceImplTest {
             assertEquals("Sequence Num, Timestamp, Priority, Event Category, Component Type, Location, "
                     + "Description, Source Controller", all[0]);
             assertEquals(6, all.length);
-            assertTrue(all[1], all[1].startsWith("5,") && all[1].contains("\"Tray 1\""));
+            assertTrue(all[1], all[1].startsWith("5,") && all[1].contains("\"Tray 1\"") && !all[1].endsWith(","));
             assertTrue(all[5], all[5].startsWith("1,"));
 
             String[] critical = download(id, true).split("\r?\n");

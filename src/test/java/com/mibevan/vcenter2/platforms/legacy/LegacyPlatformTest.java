@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.mibevan.vcenter2.arrayhome.common.PremiumFeatureType;
 import com.mibevan.vcenter2.common.exceptions.SanModelException;
+import com.mibevan.vcenter2.common.exceptions.TryAltControllerException;
 import com.mibevan.vcenter2.common.model.ArrayMetaData;
 import com.mibevan.vcenter2.common.model.ControllerStatus;
 import com.mibevan.vcenter2.common.model.CreateNewHostRequest;
@@ -39,7 +40,11 @@ import com.mibevan.vcenter2.server.LunManagementService;
 import com.mibevan.vcenter2.server.StorageDevice;
 import com.mibevan.vcenter2.server.StorageDeviceManager;
 import com.mibevan.vcenter2.server.VolumeManagmentService;
+import com.mibevan.vcenter2.server.protocolhelpers.symbol.FTSymbolCall;
+import com.mibevan.vcenter2.server.protocolhelpers.symbol.ManagementPath;
+import com.mibevan.vcenter2.server.protocolhelpers.symbol.SymClientFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -239,6 +244,27 @@ public class LegacyPlatformTest {
             }
         }
         assertEquals(49, ps1.getRepeatCount());
+        List<MelEvent> newest = hw.getMelEvents(-1, 10);
+        assertEquals(3, hw.getUniqueMelEvents(newest.get(9).getSequenceNumber(), -1).size());
+    }
+
+    /** An I/O error, then a call that asks for the other controller twice, ends at the third try. */
+    @Test(timeout = 20000)
+    public void aCallAskingTwiceForTheOtherControllerGivesUp() throws Exception {
+        int[] tries = { 0 };
+        try {
+            new FTSymbolCall<Void>(new SymClientFactory(ManagementPath.parseAddresses(new String[] { "localhost" }, true))) {
+                public Void doWork() throws Exception {
+                    if (tries[0]++ == 0) {
+                        throw new IOException("connection dropped");
+                    }
+                    throw new TryAltControllerException();
+                }
+            }.doCall();
+            fail("the second request for the other controller is not retried");
+        } catch (TryAltControllerException e) {
+            assertEquals(3, tries[0]);
+        }
     }
 
     @Test

@@ -237,6 +237,8 @@ public class LegacyCimPlatformTest {
             assertEquals(2, named(unique, MelEvent::getLocation, "Tray 1, power supply 1").getRepeatCount());
             assertEquals(0, named(unique, MelEvent::getDescription, "Tray added").getRepeatCount());
         }
+        assertEquals(2, hw.getCriticalMelEvents(-1, -1, true).size());
+        assertEquals(hw.getUniqueMelEvents(-1, 1000).size(), hw.getUniqueMelEvents(-1, -1).size());
     }
 
     @Test
