@@ -188,7 +188,7 @@ public class NotificationPlay {
         Subject subject = new Subject();
         subject.getPrincipals().add(new UserPrincipal(uid));
         subject.getPrivateCredentials().add(new PasswordCredential(passwd));
-        client.initialize(path, subject, new Locale[]{(Locale) Locale.US});
+        client.initialize(path, subject, new Locale[]{Locale.US});
 
     }
 

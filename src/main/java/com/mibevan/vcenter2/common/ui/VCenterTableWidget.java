@@ -324,7 +324,7 @@ public class VCenterTableWidget extends Composite {
 		int row; 
 		// A non-Label widget in the last column throws ClassCastException. An empty cell returns 0
 		// after logging.
-		Label hidden = (Label)((Label)dataTable.getWidget(r, dataTable.getColumnCount()-1));
+		Label hidden = (Label)dataTable.getWidget(r, dataTable.getColumnCount()-1);
 		if (hidden != null) {
 			String origRow = hidden.getText();
 			// Parses the text written by setRowData.

@@ -217,7 +217,7 @@ public class VMWareHelper {
 							// Use ESX4 way and save that as the volume identifier
 							extent.setUseVolWwnMethod(true);
 							
-							ArrayList<PathRecord> paths = (ArrayList<PathRecord>) multiMountEsx4.getLunNaaToPathsMap().get(extent.getName());
+							ArrayList<PathRecord> paths = multiMountEsx4.getLunNaaToPathsMap().get(extent.getName());
 							
 							if (paths != null) {
 								extent.setPaths(paths);
@@ -234,10 +234,10 @@ public class VMWareHelper {
 							}
 						} else {
 							// ESX 3.5 method
-							extent.setArrayHba((HbaPort) hostInfo.getLunToArrayHbaMap().get(extentInfo.name));
+							extent.setArrayHba(hostInfo.getLunToArrayHbaMap().get(extentInfo.name));
 							
 							// Add paths if we have them
-							ArrayList<PathRecord> paths = (ArrayList<PathRecord>) hostInfo.getLunNaaToPathsMap().get(extent.getName());
+							ArrayList<PathRecord> paths = hostInfo.getLunNaaToPathsMap().get(extent.getName());
 							if (paths != null) {
 								extent.setPaths(paths);
 							}
@@ -263,7 +263,7 @@ public class VMWareHelper {
 								}
 							}
 						} else {
-							ArrayList<PathRecord> paths = (ArrayList<PathRecord>) hostInfo.getLunNaaToPathsMap().get(extent.getName());
+							ArrayList<PathRecord> paths = hostInfo.getLunNaaToPathsMap().get(extent.getName());
 							if (paths != null) {
 								extent.setPaths(paths);
 								for (PathRecord path : paths) {

@@ -220,7 +220,7 @@ public class PlatformEventManager {
 		try {
 		while (it.hasNext()) {
 
-			CIMInstance inst = (CIMInstance) it.next();
+			CIMInstance inst = it.next();
 
 			String name = inst.getProperty("Name").getValue().toString();
 			if ("SystemStatusChange".equals(name) || "VolumeStatusChange".equals(name)) {
@@ -546,7 +546,7 @@ public class PlatformEventManager {
 			try {
 			while (it.hasNext()) {
 
-				CIMInstance inst = (CIMInstance) it.next();
+				CIMInstance inst = it.next();
 				CIMProperty nameProp = inst.getProperty("Name");
 				// An instance without a Name is treated as "" and kept.
 				String name = nameProp != null ? nameProp.getValue().toString() : "";

@@ -120,7 +120,7 @@ public class SharedSecretUtils {
 		// result is null when there is none.
 		try {
 			if (it.hasNext()) {
-				_secret = (CIMInstance) it.next();
+				_secret = it.next();
 			}
 		} finally {
 			it.close();
@@ -145,7 +145,7 @@ public class SharedSecretUtils {
 		// Only the first associated service is used. The result is null when there is none.
 		try {
 			if (it.hasNext()) {
-				_service = (CIMInstance) it.next();
+				_service = it.next();
 			}
 		} finally {
 			it.close();

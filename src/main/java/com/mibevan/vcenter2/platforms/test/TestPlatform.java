@@ -21,7 +21,7 @@ public class TestPlatform implements StoragePlatform {
      * empty, so the device is not claimed.
      */
     public boolean isDeviceManagedByThisPlatform(ArrayMetaData info) {
-        String s = info.getUrls().size() > 0 ? (String) info.getUrls().get(0) : "";
+        String s = info.getUrls().size() > 0 ? info.getUrls().get(0) : "";
         boolean ret = s.startsWith("127");
         return ret;
     }

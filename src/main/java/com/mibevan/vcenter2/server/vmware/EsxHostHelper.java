@@ -81,7 +81,7 @@ public class EsxHostHelper {
 				if(hc.getPropSet() != null) {
 					for(DynamicProperty hcp: hc.getPropSet()){
 						if(hcp.getName().equals("config")){
-							HostConfigInfo hci = (HostConfigInfo)(HostConfigInfo)hcp.getVal();
+							HostConfigInfo hci = (HostConfigInfo)hcp.getVal();
 							AboutInfo about = hci.getProduct();
 							// The version must be set here, before the path loop, because
 							// isVersion35 parses it to choose the path-name format.
@@ -132,7 +132,7 @@ public class EsxHostHelper {
 									HostTargetTransport transport = path.getTransport();
 									String pathName = path.getName();
 									if (transport instanceof HostFibreChannelTargetTransport) {
-										HostFibreChannelTargetTransport fcTransport = (HostFibreChannelTargetTransport)(HostFibreChannelTargetTransport)path.getTransport();
+										HostFibreChannelTargetTransport fcTransport = (HostFibreChannelTargetTransport)path.getTransport();
 										// Hosts other than 3.5 encode both ends in the path name.
 										// On 3.5 the host side comes from the HBA record instead.
 										if (!ehr.isVersion35()) {

@@ -95,7 +95,7 @@ public class CreatePoolPanel extends Composite
 		// against it.
 		int n = driveTypeLB.getSelectedIndex();
 		if (n > -1)
-			currentSelectedDriveType = (DriveType)driveTypeLB.getUserData(n);
+			currentSelectedDriveType = driveTypeLB.getUserData(n);
 		else
 			currentSelectedDriveType = null;
 		loadDrives();

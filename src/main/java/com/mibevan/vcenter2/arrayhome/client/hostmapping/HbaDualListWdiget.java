@@ -159,7 +159,7 @@ public class HbaDualListWdiget extends Composite {
     private void onAdd() {
         Set<Integer> rows = unselectedTable.getDataTable().getSelectedRows();
         for (int row : rows) {
-            Object x = unselectedTable.getUserData((int)row);
+            Object x = unselectedTable.getUserData(row);
             if (x != null) {
                 Integer index = (Integer)x;
                 GenericHostPort p = typedHostPorts.get(index.intValue());
@@ -205,7 +205,7 @@ public class HbaDualListWdiget extends Composite {
     private void onRemove() {
         Set<Integer> rows = selectedTable.getDataTable().getSelectedRows();
         for (int row : rows) {
-            Object x = selectedTable.getUserData((int)row);
+            Object x = selectedTable.getUserData(row);
             if (x != null) {
                 Integer index = (Integer)x;
                 GenericHostPort p = typedHostPorts.get(index.intValue());

@@ -442,9 +442,9 @@ public class MelLogDialog extends VCenterDialogBox {
 		componentLocationPanel = new DeckPanel();
 		// Controller location 
 		hp = new HorizontalPanel();
-		controllerTray = new ValueSpinner( (long) 1 ,(int) 1, (int) 100 );
+		controllerTray = new ValueSpinner( 1L, 1, 100 );
 		controllerTray.getTextBox().setWidth( "28px" );
-		controllerSlot = new ValueSpinner( (long) 1, (int) 1, (int) 100 );
+		controllerSlot = new ValueSpinner( 1L, 1, 100 );
 		controllerSlot.getTextBox().setWidth( "28px" );
 
 		hp.add( new Label( "Tray:" ) );
@@ -456,9 +456,9 @@ public class MelLogDialog extends VCenterDialogBox {
 		
 		// Disk Location
 		hp = new HorizontalPanel();
-		diskTray = new ValueSpinner( (long) 1 ,(int) 1, (int) 100 );
+		diskTray = new ValueSpinner( 1L, 1, 100 );
 		diskTray.getTextBox().setWidth( "28px" );
-		diskSlot = new ValueSpinner( (long) 1, (int) 1, (int) 100 );
+		diskSlot = new ValueSpinner( 1L, 1, 100 );
 		diskSlot.getTextBox().setWidth( "28px" );
 
 		hp.add( new Label( "Tray:" ) );
@@ -1181,7 +1181,7 @@ public class MelLogDialog extends VCenterDialogBox {
 			final Iterator<MelEvent> iterator = new Iterator<MelEvent>() {
 				int pos = startRow;
 				public boolean hasNext() { return	(pos < startRow + numRows) && (pos < eventList.size() ); }
-				public MelEvent next() { return hasNext() ? ( (MelEvent) eventList.get( pos++ )) : null; }
+				public MelEvent next() { return hasNext() ? eventList.get( pos++ ) : null; }
 				public void remove() { }
 			};
 

@@ -373,7 +373,7 @@ public class RvmSettingsCard extends Composite implements WizardPanel {
                     uim.turnOffWait();
                     // The response is assigned to the field, not to the local declared in
                     // loadData.
-                    rvmCand = ((RemoteMirrorCandData) result).getCandidate();
+                    rvmCand = result.getCandidate();
 
                     // cache target volume list if not cached
                     RemoteMirrorCandidate rvmCacheCand = requestCand;

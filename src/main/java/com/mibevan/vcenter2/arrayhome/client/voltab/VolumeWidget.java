@@ -61,7 +61,7 @@ public class VolumeWidget extends Composite{
 
             public void onOpen(OpenEvent<TreeItem> event) {
 
-                TreeItem treeItem = (TreeItem) event.getTarget();
+                TreeItem treeItem = event.getTarget();
                 Object userObject = treeItem.getUserObject();
 
                 // Only pool nodes load on open. Every expand reloads the pool from the service and

@@ -547,7 +547,7 @@ public class HostCreationDialogController implements IEsxHostCreationCompletionH
 		PluginTreeItem selectedElement = mUserDefinedHostsPanel
 		.getSelectedItem();
 		if (selectedElement != null) {
-			AModelElement modelElement = (AModelElement) selectedElement
+			AModelElement modelElement = selectedElement
 			.getModelElement();
 			// The selected array must support the interface type currently selected.
 			if (modelElement != null

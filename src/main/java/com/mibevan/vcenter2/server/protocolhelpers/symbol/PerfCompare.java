@@ -322,7 +322,7 @@ public class PerfCompare
             if (ob != null)
             {
                 UnsignedInteger16[] statusArray = (UnsignedInteger16[])ob;
-                xstatus = ((UnsignedInteger16)(statusArray[0])).intValue();
+                xstatus = statusArray[0].intValue();
             }
             else
                 xstatus = -1;
