@@ -226,13 +226,13 @@ public class NotificationPlay {
      */
     private static CIMInstance makeSubscription(String pNamespace,
             CIMObjectPath pDestinationPath, CIMObjectPath pFilterPath) {
-        CIMProperty<CIMObjectPath> name = new CIMProperty<CIMObjectPath>(
+        CIMProperty<CIMObjectPath> handler = new CIMProperty<CIMObjectPath>(
                 "Handler", new CIMDataType("CIM_ListenerDestinationCIMXML"), pDestinationPath, true, false, null);
-        CIMProperty<CIMObjectPath> creationClassName = new CIMProperty<CIMObjectPath>(
+        CIMProperty<CIMObjectPath> filter = new CIMProperty<CIMObjectPath>(
                 "Filter", new CIMDataType("CIM_IndicationFilter"), pFilterPath, true, false, null);
 
-        CIMProperty<?>[] properties = new CIMProperty<?>[]{name,
-            creationClassName};
+        CIMProperty<?>[] properties = new CIMProperty<?>[]{handler,
+            filter};
 
         CIMObjectPath path = new CIMObjectPath("CIM_IndicationSubscription",
                 pNamespace);

@@ -518,14 +518,14 @@ public class PlatformEventManager {
 	}
 
 	private CIMInstance makeSubscription(CIMObjectPath pDestinationPath, CIMObjectPath pFilterPath) {
-		// Despite the variable names, the first property is the Handler (destination) reference
-		// and the second the Filter reference. Both are keys.
-		CIMProperty<CIMObjectPath> name = new CIMProperty<CIMObjectPath>("Handler", new CIMDataType("CIM_ListenerDestinationCIMXML"),
+		// The first property is the Handler (destination) reference and the second the Filter
+		// reference. Both are keys.
+		CIMProperty<CIMObjectPath> handler = new CIMProperty<CIMObjectPath>("Handler", new CIMDataType("CIM_ListenerDestinationCIMXML"),
 				pDestinationPath, true, false, null);
-		CIMProperty<CIMObjectPath> creationClassName = new CIMProperty<CIMObjectPath>("Filter", new CIMDataType("CIM_IndicationFilter"),
+		CIMProperty<CIMObjectPath> filter = new CIMProperty<CIMObjectPath>("Filter", new CIMDataType("CIM_IndicationFilter"),
 				pFilterPath, true, false, null);
 
-		CIMProperty<?>[] properties = { name, creationClassName };
+		CIMProperty<?>[] properties = { handler, filter };
 		CIMObjectPath path = new CIMObjectPath("CIM_IndicationSubscription", this.CIM_NAMESPACE);
 		return new CIMInstance(path, properties);
 	}
