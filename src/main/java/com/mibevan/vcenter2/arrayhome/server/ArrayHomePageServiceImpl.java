@@ -121,10 +121,10 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
   @Override
   public boolean isAdmin() {
       HttpServletRequest req = getThreadLocalRequest();
-      Object admin = req.getSession().getAttribute("vcenteruser");
+      Object sessionUser = req.getSession().getAttribute("vcenteruser");
       boolean ret = false;
-      if (admin != null) {
-          User user = (User)admin;
+      if (sessionUser != null) {
+          User user = (User)sessionUser;
           ret = user.isAdmin();          
       }
       return ret;
@@ -152,8 +152,8 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
     }
   }
   private void doValidUserCheck() throws com.mibevan.vcenter2.common.exceptions.SecurityException {
-    boolean admin = isValidUser();
-    if (!admin) {
+    boolean validUser = isValidUser();
+    if (!validUser) {
       throw new com.mibevan.vcenter2.common.exceptions.SecurityException("Invalid User Account or an expired session.  Please restart the vSphere Client.");
     }
   }

@@ -39,8 +39,8 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
 
     private void doValidUserCheck( ) throws com.mibevan.vcenter2.common.exceptions.SecurityException
     {
-        boolean admin = this.isValidUser();
-        if( !admin )
+        boolean validUser = this.isValidUser();
+        if( !validUser )
         {
             throw new com.mibevan.vcenter2.common.exceptions.SecurityException("Invalid User Account or an expired session.  Please restart the vSphere Client.");
         }

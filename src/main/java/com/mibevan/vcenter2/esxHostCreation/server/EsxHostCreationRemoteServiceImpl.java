@@ -362,9 +362,9 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 	}
 
 	private void doValidUserCheck() throws com.mibevan.vcenter2.common.exceptions.SecurityException {
-		boolean admin = isValidUser();
+		boolean validUser = isValidUser();
 
-		if (!admin) {
+		if (!validUser) {
 			throw new com.mibevan.vcenter2.common.exceptions.SecurityException(
 			"Invalid User Account or an expired session.  Please restart the vSphere Client.");
 		}
@@ -379,12 +379,12 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 		HttpServletRequest req = this.getThreadLocalRequest();
 		HttpSession sess = req.getSession();
 
-		Object admin = sess.getAttribute("vcenteruser");
+		Object sessionUser = sess.getAttribute("vcenteruser");
 		// if a user is found, then key on that
-		if (admin != null)
+		if (sessionUser != null)
 		{
 			// The session attribute is expected to be a User, or the cast throws.
-			User user = (User)admin;
+			User user = (User)sessionUser;
 			ret = user.isAdmin();
 		}
 
