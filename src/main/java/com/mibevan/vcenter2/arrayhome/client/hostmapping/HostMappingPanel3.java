@@ -207,15 +207,15 @@ public class HostMappingPanel3 extends Composite implements WizardPanel {
 	 * calls this, hence the check.
 	 */
 	private void onYesNoRBChange() {
-		boolean val = yesRB.getValue();
-		newGroupRB.setEnabled(val);
+		boolean inGroup = yesRB.getValue();
+		newGroupRB.setEnabled(inGroup);
 		
-		existingGroupRB.setEnabled(val);
+		existingGroupRB.setEnabled(inGroup);
 		
-		boolean val2 = newGroupRB.getValue();
-		newGroupName.setEnabled(val && val2);
+		boolean newGroupChosen = newGroupRB.getValue();
+		newGroupName.setEnabled(inGroup && newGroupChosen);
 		
-		boolean groupEnable = val && !val2;
+		boolean groupEnable = inGroup && !newGroupChosen;
 		groupLB.setEnabled(groupEnable);
 		
 		if (parent!=null) {

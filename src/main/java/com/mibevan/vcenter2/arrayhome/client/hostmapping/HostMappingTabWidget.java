@@ -645,8 +645,8 @@ public class HostMappingTabWidget extends Composite {
             // group. If no group is flagged as default, such hosts appear nowhere, and hosts whose
             // group id matches no group are also left out.
             for (Host h : result.getHosts()) {
-                List<LunMappingInfo> list2 = result.getLunMapping().get(h.getId());
-                boolean hostHasLunMapping = (list2 != null);
+                List<LunMappingInfo> hostLunMappings = result.getLunMapping().get(h.getId());
+                boolean hostHasLunMapping = (hostLunMappings != null);
 
                 mappedIconToUse = (hostHasLunMapping) ? "<img src=\"" + tronIcon + "\">" : "";
                 if (hg.getId().equals(h.getGroupId())) {
@@ -669,8 +669,8 @@ public class HostMappingTabWidget extends Composite {
         // default group because they had mappings.
         // add to the root level
         for (Host h : result.getHosts()) {
-            List<LunMappingInfo> list2 = result.getLunMapping().get(h.getId());
-            boolean hostHasLunMapping = (list2 != null);
+            List<LunMappingInfo> hostLunMappings = result.getLunMapping().get(h.getId());
+            boolean hostHasLunMapping = (hostLunMappings != null);
 
             mappedIconToUse = (hostHasLunMapping) ? "<img src=\"" + tronIcon + "\">" : "";
             // Hosts with no group but with mappings go directly under the root instead of the
