@@ -141,7 +141,7 @@ public class CimLunManagementService implements LunManagementService {
         for (LunMapping x : list){
             String volId = x.getVolumeId();
             //Trim off the volume ref prefix to leave just the deviceId
-            String deviceId = volId.substring("02000000".length());
+            String deviceId = volId.substring(HelpfullConstants.VOLID_PREFIX.length());
             // The system's Name key becomes the volume path's SystemName key.
             CIMProperty<?> sysName = sysPath.getKey("Name");
 

@@ -42,9 +42,9 @@ public class SharedSecretUtils {
 			CIMInstance _service = getSecretService(conn, deviceId);
 			if (_service != null) {
 				inArguments = new CIMArgument[] {
-						new CIMArgument("NewSecret", new CIMDataType(8, 1), n_pw), new CIMArgument("OldSecret",
-								new CIMDataType(8, 1), o_pw),
-						new CIMArgument("EncryptionMethod", new CIMDataType(2, 1), encrypt) };
+						new CIMArgument("NewSecret", new CIMDataType(CIMDataType.STRING, 1), n_pw), new CIMArgument("OldSecret",
+								new CIMDataType(CIMDataType.STRING, 1), o_pw),
+						new CIMArgument("EncryptionMethod", new CIMDataType(CIMDataType.UINT16, 1), encrypt) };
 
 				rc = (UnsignedInteger16) conn.invokeMethod(_service.getObjectPath(), "ChangeDeviceCredentials",
 						inArguments, outArguments);

@@ -1956,7 +1956,7 @@ public class CimProxyHelper {
 			rc = (UnsignedInteger32) getClient().invokeMethod(scs.getObjectPath(), "CreateOrModifyElementFromStoragePool", inArguments, outArguments); 													
 			// 0x1000 is accepted as success alongside 0. In both cases the new path is read from
 			// the "TheElement" output, and it stays null if that argument is missing.
-			if (rc.intValue() == 0 || rc.intValue() == 0x1000) {
+			if (rc.compareTo(CIM_CONSTANTS.RETURN_CODE.OK) == 0 || rc.compareTo(CIM_CONSTANTS.RETURN_CODE.OK_JOB_STARTED) == 0) {
 				for (int i=0;i<outArguments.length;i++) {
 					if (outArguments[i].getName().equalsIgnoreCase("TheElement")) {
 						volumePath = (CIMObjectPath)outArguments[i].getValue();	
@@ -2003,7 +2003,7 @@ public class CimProxyHelper {
 
 
 			rc = (UnsignedInteger32) getClient().invokeMethod(scs.getObjectPath(), "CreateOrModifyElementFromStoragePool", inArguments, outArguments);  
-			if (rc.intValue() != 0 && rc.intValue() != 0x1000){
+			if (rc.compareTo(CIM_CONSTANTS.RETURN_CODE.OK) != 0 && rc.compareTo(CIM_CONSTANTS.RETURN_CODE.OK_JOB_STARTED) != 0){
 				throwConvertedException(rc.intValue());
 			}
 		} catch (WBEMException e) {
