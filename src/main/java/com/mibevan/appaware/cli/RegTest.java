@@ -137,8 +137,7 @@ public class RegTest {
         spec.getObjectSet()[0].setSkip(Boolean.FALSE);
         ObjectContent[] content = service.retrieveProperties(usecoll, new PropertyFilterSpec[]{spec});
 
-        DynamicProperty[] result = content[0].getPropSet();
-        return result;
+        return content[0].getPropSet();
     }
 
 	/**

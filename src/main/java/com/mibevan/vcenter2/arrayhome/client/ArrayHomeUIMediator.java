@@ -177,8 +177,7 @@ public class ArrayHomeUIMediator implements UIMediator {
         // version of
         // the interface. The cast is always safe because the generated proxy
         // implements the asynchronous interface automatically.
-        ArrayHomePageServiceAsync service = (ArrayHomePageServiceAsync) GWT.create(ArrayHomePageService.class);
-        return service;
+        return (ArrayHomePageServiceAsync) GWT.create(ArrayHomePageService.class);
     }
 
     void setAdmin(Boolean result) {

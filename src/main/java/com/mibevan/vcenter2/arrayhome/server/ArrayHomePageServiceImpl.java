@@ -114,8 +114,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
       StorageDevice device = mgr.getDevice(arrayId);
       HardwareManagementService service = device.getService(HardwareManagementService.class);
       
-      List<DiskDrive> ret = service.getDrives();
-      return ret;
+      return service.getDrives();
   }
 
   @Override
@@ -133,8 +132,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
   public boolean isValidUser() {
     HttpServletRequest req = getThreadLocalRequest();
     Object user = req.getSession().getAttribute("vcenteruser");
-    boolean ret = user != null;
-    return ret;
+    return user != null;
   }
   
   private void catchupSleep() {
@@ -504,8 +502,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
     StorageDevice device = mgr.getDevice(arrayId);
     VolumeManagmentService service = device.getService(VolumeManagmentService.class);
     
-    List<FreeExtent> ret = service.getFreeExtents(p);
-    return ret;
+    return service.getFreeExtents(p);
   }
   
   @Override
@@ -898,8 +895,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
     StorageDevice device = mgr.getDevice(arrayId);
 
     CopyServicesService service = device.getService(CopyServicesService.class);
-    List<Snapshot> snapshots = service.getSnapshots(v);
-    return snapshots;
+    return service.getSnapshots(v);
   }
   
   @Override
@@ -1447,8 +1443,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
         StorageDeviceManager mgr = StorageDeviceManager.getInstance();
         StorageDevice device = mgr.getDevice(arrayId);
         HardwareManagementService hms = device.getService(HardwareManagementService.class);
-        List<MelEvent> events = hms.getMelEvents(startSeqNum, numberToGet);
-        return events;
+        return hms.getMelEvents(startSeqNum, numberToGet);
     }
 
     @Override
@@ -1463,8 +1458,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
         StorageDeviceManager mgr = StorageDeviceManager.getInstance();
         StorageDevice device = mgr.getDevice(arrayId);
         HardwareManagementService hms = device.getService(HardwareManagementService.class);
-        List<MelEvent> events = hms.getCriticalMelEvents(startSeqNum, numberToGet, unique);
-        return events;
+        return hms.getCriticalMelEvents(startSeqNum, numberToGet, unique);
     }
 
     @Override
@@ -1473,8 +1467,7 @@ public class ArrayHomePageServiceImpl extends RemoteServiceServlet implements Ar
         StorageDeviceManager mgr = StorageDeviceManager.getInstance();
         StorageDevice device = mgr.getDevice(arrayId);
         HardwareManagementService hms = device.getService(HardwareManagementService.class);
-        List<MelEvent> events = hms.getUniqueMelEvents(-1, numberToGet);
-        return events;
+        return hms.getUniqueMelEvents(-1, numberToGet);
     }    
 
     @Override

@@ -12,8 +12,6 @@ public class ErrorStringTranslator {
 	
 	public String translateError(Throwable e){
 		// Returns the throwable's localized message, which is null when none was given.
-		String ret = e.getLocalizedMessage();
-		
-		return ret;
+		return e.getLocalizedMessage();
 	}
 }

@@ -88,8 +88,7 @@ public abstract class LsiRestrictedTextBox extends TextBox {
 		 * Only digits are allowed, so a minus sign cannot be typed even when low is negative.
 		 */
 		protected boolean validateChar(char keyCode) {
-			boolean ret = Character.isDigit(keyCode);
-			return ret;
+			return Character.isDigit(keyCode);
 		}
 		public boolean validateContent() {
 			String s = this.getText();
@@ -138,9 +137,7 @@ public abstract class LsiRestrictedTextBox extends TextBox {
 
 		protected boolean validateChar(char keyCode) {
 			// Several dots can be typed. parseDouble then rejects that text in validateContent.
-			boolean ret = Character.isDigit(keyCode) || keyCode=='.';
-
-			return ret;
+			return Character.isDigit(keyCode) || keyCode=='.';
 		}
 		public boolean validateContent() {
 			String s = this.getText();
@@ -169,8 +166,7 @@ public abstract class LsiRestrictedTextBox extends TextBox {
 		}
 
 		protected boolean validateChar(char keyCode) {
-			boolean ret = Character.isLetterOrDigit(keyCode) || keyCode == '_' || keyCode == '-' || keyCode == '#';
-			return ret;
+			return Character.isLetterOrDigit(keyCode) || keyCode == '_' || keyCode == '-' || keyCode == '#';
 		}
 		public boolean validateContent() {
 			// Starting at false makes empty text invalid. The loop stops at the first rejected

@@ -32,8 +32,7 @@ public class VCenterTooltip implements MouseOverHandler, MouseMoveHandler, Mouse
 	private static final int DEFAULT_DELAY = 2000;
 
 	public static VCenterTooltip addToolTip(FocusWidget widget, String text, int delay, String styleName) {
-		VCenterTooltip tip = new VCenterTooltip(widget, text, delay, styleName);
-		return tip;
+		return new VCenterTooltip(widget, text, delay, styleName);
 	}
 	
 	public static VCenterTooltip addToolTip(FocusWidget widget, String text, int delay) {
@@ -49,8 +48,7 @@ public class VCenterTooltip implements MouseOverHandler, MouseMoveHandler, Mouse
 	}
 	
 	public static VCenterTooltip addToolTip(FocusPanel panel, String text, int delay, String styleName) {
-		VCenterTooltip tip = new VCenterTooltip(panel, text, delay, styleName);
-		return tip;
+		return new VCenterTooltip(panel, text, delay, styleName);
 	}
 	
 	public static VCenterTooltip addToolTip(FocusPanel panel, String text, int delay) {

@@ -174,8 +174,7 @@ public class ConfigEntry implements EntryPoint, WaitableMainContainer {
 	 * ConfigService.
 	 */
 	public ConfigServiceAsync getService() {
-		ConfigServiceAsync service = (ConfigServiceAsync) GWT.create(ConfigService.class);
-		return service;
+		return (ConfigServiceAsync) GWT.create(ConfigService.class);
 	}
 
 	@Override

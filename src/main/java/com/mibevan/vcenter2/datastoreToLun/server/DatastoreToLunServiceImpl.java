@@ -33,8 +33,7 @@ public class DatastoreToLunServiceImpl extends RemoteServiceServlet  implements 
     {
         HttpServletRequest req = this.getThreadLocalRequest();
         Object user = req.getSession().getAttribute("vcenteruser");
-        boolean ret = user != null;
-        return ret;
+        return user != null;
     }
 
     private void doValidUserCheck( ) throws com.mibevan.vcenter2.common.exceptions.SecurityException

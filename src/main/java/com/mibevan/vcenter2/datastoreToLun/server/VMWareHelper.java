@@ -143,9 +143,7 @@ public class VMWareHelper {
 		// ============================================================
 		// | Generate mapping for each datastore
 		// ============================================================
-		ArrayList<DatastoreMappingInfo> dmiList = generateDatastoreInfo(sessionData);
-		
-		return dmiList;
+		return generateDatastoreInfo(sessionData);
 	}
 	
 	/**

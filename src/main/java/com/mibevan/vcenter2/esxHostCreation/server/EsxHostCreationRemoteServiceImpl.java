@@ -466,9 +466,7 @@ public class EsxHostCreationRemoteServiceImpl extends RemoteServiceServlet imple
 		// Passing false keeps the existing queue. An unknown key gives an empty list.
 		MessageSessionLogger logger = new MessageSessionLogger(key, session, false);
 
-		ArrayList<String> messages = logger.flushMessages();
-
-		return messages;
+		return logger.flushMessages();
 	}
 
 }

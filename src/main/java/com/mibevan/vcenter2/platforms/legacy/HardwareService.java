@@ -250,9 +250,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
         ObjectBundle graph = obCache.getObjectBundle();
         byte[] wwn = graph.getSa().getSafeId().getWorldWideName();
         // The world wide name is returned as a hex string with no other formatting applied.
-        String ret = ByteUtils.getHexString(wwn);
-
-        return ret;
+        return ByteUtils.getHexString(wwn);
 
     }
 

@@ -279,7 +279,6 @@ public class LegacyHostManagerService implements HostManagementService {
 
     @Override
     public List<HbaPort> getUnconfiguredHostPorts() throws SanModelException {
-        List<HbaPort> ports = funcs.getUnusedHbaPorts();
-        return ports;
+        return funcs.getUnusedHbaPorts();
     }
 }

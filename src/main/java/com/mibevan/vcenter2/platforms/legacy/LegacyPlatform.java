@@ -51,8 +51,7 @@ public class LegacyPlatform implements StoragePlatform {
 
 	@Override
 	public StorageDeviceWorker makeDeviceWorker(ArrayMetaData info) throws SanModelException {
-		LegacyStorageDevice ret = new LegacyStorageDevice(info, debugLog);
-		return ret;
+		return new LegacyStorageDevice(info, debugLog);
 	}
 
 	@Override

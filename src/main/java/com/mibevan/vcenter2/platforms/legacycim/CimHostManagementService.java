@@ -49,13 +49,11 @@ public class CimHostManagementService implements HostManagementService{
      * Host types are read from the cached object bundle, not from CIM.
      */
     public List<HostType> getHostTypes() throws SanModelException {
-        List<HostType> ret = getHostTypesSym();
-        return ret;
+        return getHostTypesSym();
     }
 
     private List<HostType> getHostTypesCim() throws SanModelException{
-        List<HostType> fetchHostTypes = helper.fetchHostTypes(sysPath);
-        return fetchHostTypes;
+        return helper.fetchHostTypes(sysPath);
     }
 
     /**

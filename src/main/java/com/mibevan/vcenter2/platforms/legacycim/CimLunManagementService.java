@@ -96,8 +96,7 @@ public class CimLunManagementService implements LunManagementService {
      * @inheritDoc
      */
     public List<LunMapping> getLunMappings() throws SanModelException {
-        List<LunMapping> ret = proxyHelper.fetchLunMappings2(sysPath);
-        return ret;
+        return proxyHelper.fetchLunMappings2(sysPath);
     }
 
     /**

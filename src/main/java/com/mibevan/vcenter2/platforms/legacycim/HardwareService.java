@@ -136,8 +136,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
      */
     @Override
     public String getName() throws SanModelException {
-        String ret = device.getData().getName();
-        return ret;
+        return device.getData().getName();
     }
 
     /**
@@ -162,8 +161,7 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
      */
     @Override
     public String getWwn() throws SanModelException {
-        String ret = device.getData().getWwn();
-        return ret;
+        return device.getData().getWwn();
     }
 
     /**

@@ -251,8 +251,7 @@ public class TestArray implements StorageDeviceWorker, HardwareManagementService
      * Returns the live list, and addPool relies on this to register a pool through getPools().add.
      */
     public List<StoragePool> getPools() {
-        List<StoragePool> ret = pools;
-        return ret;
+        return pools;
     }
 
     public List<Volume> getVolumes(StoragePool pool) throws SanModelException {
@@ -718,22 +717,19 @@ public class TestArray implements StorageDeviceWorker, HardwareManagementService
     public List<com.mibevan.vcenter2.common.model.MelEvent> getCriticalMelEvents(long startSeqNum,
             int numberToGet, boolean unique) throws SanModelException {
 
-        List<com.mibevan.vcenter2.common.model.MelEvent> events = new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
-        return events;
+        return new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
     }
 
     public List<com.mibevan.vcenter2.common.model.MelEvent> getMelEvents(long startSeqNum, int numberToGet)
             throws SanModelException {
 
-        List<com.mibevan.vcenter2.common.model.MelEvent> events = new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
-        return events;
+        return new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
     }
 
     public List<com.mibevan.vcenter2.common.model.MelEvent> getUniqueMelEvents(long startSeqNum,
             int numberToGet) throws SanModelException {
 
-        List<com.mibevan.vcenter2.common.model.MelEvent> events = new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
-        return events;
+        return new ArrayList<com.mibevan.vcenter2.common.model.MelEvent>();
 
     }
 

@@ -22,14 +22,12 @@ public class TestPlatform implements StoragePlatform {
      */
     public boolean isDeviceManagedByThisPlatform(ArrayMetaData info) {
         String s = info.getUrls().size() > 0 ? info.getUrls().get(0) : "";
-        boolean ret = s.startsWith("127");
-        return ret;
+        return s.startsWith("127");
     }
 
     public StorageDeviceWorker makeDeviceWorker(ArrayMetaData info) {
         // Each call builds a separate array with its own fixture and fresh random ids.
-        TestArray t = new TestArray(info.getId());
-        return t;
+        return new TestArray(info.getId());
     }
 
     public void removeDeviceFromPlatform(ArrayMetaData data) {

@@ -162,8 +162,7 @@ public class SecurityServerSide {
 	      ObjectContent[] content = mService.retrieveProperties(usecoll, new PropertyFilterSpec[]{spec});
 	      // Expects at least one ObjectContent. If it is missing, this throws, and getCurrentUser
 	      // catches it.
-	      DynamicProperty[] result = content[0].getPropSet();
-	      return result;
+	      return content[0].getPropSet();
 
 		   } 
 

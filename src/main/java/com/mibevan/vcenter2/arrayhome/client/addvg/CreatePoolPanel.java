@@ -149,8 +149,7 @@ public class CreatePoolPanel extends Composite
 	
 	private String makeDriveSizeString(long totalCapacity)
 	{
-		String s = MiscUIUtils.getCapacityString(totalCapacity, 2);
-		return s;
+		return MiscUIUtils.getCapacityString(totalCapacity, 2);
 	}
 	
 	private VCenterTableWidget makeDriveTable()

@@ -759,8 +759,7 @@ public class VolumeTab2 extends ArrayContextTab  {
 		if (!(ob instanceof VolTabTreeItem)) {
 			return null;
 		}
-		VolTabTreeItem x = (VolTabTreeItem) ob;
-		return x;
+		return (VolTabTreeItem) ob;
 	}
 
 	private void handleRename() {

@@ -194,8 +194,7 @@ public class VolumeWidget extends Composite{
         final ArrayHomeUIMediator uim = ArrayHomeUIMediator.getInstance();
 
         String imgLabel = uim.getImagePathFor(currentArrayInfo.getStatus().getIconName());
-        String rootHtml = "<img src=" + imgLabel + " />" + SafeHtmlUtils.htmlEscape(currentArrayInfo.getName());
-        return rootHtml;
+        return "<img src=" + imgLabel + " />" + SafeHtmlUtils.htmlEscape(currentArrayInfo.getName());
     }
 
 

@@ -2108,8 +2108,7 @@ public class CimProxyHelper {
 				CIMDataType.UINT16_T, new UnsignedInteger16(numOfDrives));
 		properties[8] = new CIMProperty("ExtentStripeLengthMin",
 				CIMDataType.UINT16_T, new UnsignedInteger16(numOfDrives));
-		CIMInstance ret = setting.deriveInstance(properties);
-		return ret;
+		return setting.deriveInstance(properties);
 	}
 	
 	/**
@@ -3261,8 +3260,7 @@ public class CimProxyHelper {
 		cal.set(year, month - 1, day, hour, min, sec);
 		cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-		final Date ret = cal.getTime();
-		return ret;
+		return cal.getTime();
 	}
 	
 	public List<PremiumFeatureType>  fetchFeatures(CIMObjectPath arrayPath) throws SanModelException {

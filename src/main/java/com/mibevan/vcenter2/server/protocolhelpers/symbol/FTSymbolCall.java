@@ -43,8 +43,7 @@ abstract public class FTSymbolCall<T>
         // retry, is wrapped with its message kept.
         try
         {
-           T ret = doCallWork();
-           return ret;
+           return doCallWork();
         }
         catch ( SanModelException e)
         {

@@ -57,8 +57,7 @@ public class ObjectBundleCache
                 
                 }
             };
-            ObjectBundle graph = call.doCall();
-            return graph;
+            return call.doCall();
         }
         catch (Exception e)
         {

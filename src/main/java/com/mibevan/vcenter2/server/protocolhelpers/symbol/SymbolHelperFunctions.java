@@ -1597,8 +1597,7 @@ public class SymbolHelperFunctions  {
 	catch (Exception e) {
 	    throw new SanModelException(e);
 	}
-	Integer x = ret == null ? 0 : ret.getPercentComplete();
-	return x;
+	return ret == null ? 0 : ret.getPercentComplete();
     }
 
 

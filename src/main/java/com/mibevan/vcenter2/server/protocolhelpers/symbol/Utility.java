@@ -64,8 +64,7 @@ public class Utility
     // gets the encoded authenticator bytes.
     SAIdentifier saId = new SAIdentifier();
     saId.setWorldWideName(ByteUtils.hexStringToByteArray(remData.getWwn()));
-    byte[] data = SYMbolRVMAuthGen.encodeRemoteAuthenticator(saId, remData.getPassword(), remData.getCfgGen(), ByteUtils.hexStringToByteArray(targetVolWwn));
-    return data;
+    return SYMbolRVMAuthGen.encodeRemoteAuthenticator(saId, remData.getPassword(), remData.getCfgGen(), ByteUtils.hexStringToByteArray(targetVolWwn));
   }
 
   public static void showInfo(String info)
