@@ -44,7 +44,6 @@ public class MiscUtils {
         while (cls != null) {
             Field[] declaredfields = cls.getDeclaredFields();
             for (Field f : declaredfields) {
-                String name = f.getName();
                 EventCompare annotation = f.getAnnotation(EventCompare.class);
                 if (annotation != null) {
                     fields.add(f);

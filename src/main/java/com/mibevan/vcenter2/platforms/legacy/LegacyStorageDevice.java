@@ -159,14 +159,12 @@ public class LegacyStorageDevice implements StorageDeviceWorker {
 						{
 						case 2:
 							fi = iotd.getFibre();
-							String fcId = ByteUtils.getHexString(fi.getInterfaceRef().getRefToken());
 							String wwnn = ByteUtils.getHexString(fi.getNodeName());
 							String wwpn = ByteUtils.getHexString(fi.getPortName());
 							System.out.println("\tIOInterface -- Type:FC  WWNN:" + wwnn + "  WWPN:" + wwpn);
 							break;
 						case 4:
 							si = iotd.getSas();
-							String sasId = ByteUtils.getHexString(si.getInterfaceRef().getRefToken());
 							String sasAddr = ByteUtils.getDeviceAddressString(si.getIocPort().getPortTypeData().getPortIdentifier().getValue());
 							System.out.println("\tIOInterface -- Type:SAS  SasAddr:" + sasAddr);
 							break;

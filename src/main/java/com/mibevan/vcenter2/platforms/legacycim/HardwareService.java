@@ -452,7 +452,6 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
             // NOTE: User may specify -1 for either value to grab all items
             List<MelEntry> eventEntries = funcs.getMelEntries(startSeqNum, numberToGet);
 
-            Date start = new Date();
             for (MelEntry me : eventEntries) {
                 MelEvent melEvent = new MelEvent();
                 melEvent.setEventCategory(EventDecoder.getEventCategory(me));
@@ -469,7 +468,6 @@ public class HardwareService implements HardwareManagementService, BasicDeviceSe
                 melEvent.setSourceController(EventDecoder.getEventSourceController(me));
                 eventList.add(melEvent);
             }
-            Date end = new Date();
         } catch (WBEMException e) {
             CimUtils.convertToSanModelException(e);
         } catch (Exception e) {

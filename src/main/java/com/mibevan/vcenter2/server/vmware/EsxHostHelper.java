@@ -205,7 +205,6 @@ public class EsxHostHelper {
 											}
 										}
 									} else if (path.getTransport() instanceof HostBlockAdapterTargetTransport) {
-										HostBlockAdapterTargetTransport sasTransport = (HostBlockAdapterTargetTransport)path.getTransport();
 										if (!ehr.isVersion35()) {
 											try {
 												// Path names look like this:
@@ -300,7 +299,6 @@ public class EsxHostHelper {
 										}
 									} else if (path.getTransport() instanceof HostParallelScsiTargetTransport) {
 										// Parallel SCSI paths add no path record.
-										HostParallelScsiTargetTransport pTransport = (HostParallelScsiTargetTransport)path.getTransport();
 									}
 								}
 							}

@@ -1103,7 +1103,6 @@ public class CimProxyHelper {
 		CIMInstance setting = null;
 		UnsignedInteger32 rc = null;
 
-		List<CIMInstance> capabilityList = new ArrayList<CIMInstance>();
 		
 		CloseableIterator<CIMInstance> it = getClient()
 				.associatorInstances(storagePoolPath,
