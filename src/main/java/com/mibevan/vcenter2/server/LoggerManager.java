@@ -179,7 +179,7 @@ public class LoggerManager implements LoggerManagerMBean {
         int delay = readIntProperty(props, "vcenter.userlog.timer", "1440");
         // The default of 1440 minutes gives 86,400,000 ms, so the first zip runs one day after
         // start and then daily.
-        long timeDelay = (long) delay * (long) 60 * (long) 1000; // period is in minutes
+        long timeDelay = (long) delay * 60 * 1000; // period is in minutes
 
         timer = new Timer(true);
         

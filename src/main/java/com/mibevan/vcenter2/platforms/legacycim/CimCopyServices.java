@@ -141,8 +141,7 @@ public class CimCopyServices implements CopyServicesService {
             }
             // Percent is a share of the base volume's capacity. For example, 20 on a
             // 1,000,000-byte volume gives 200,000 bytes. longValue() truncates any fraction.
-            double percentd = (double) percent;
-            percentd = (double) percent / (double) 100;
+            double percentd = (double) percent / 100;
             Double sized = volToUse.getCapacity() * percentd;
             long size = sized.longValue();
             funcs.createSnapshot(groupToUse.getVolumeGroupRef(), volToUse, label, repoLabel, size);
