@@ -229,6 +229,8 @@ public class LegacyCimPlatformTest {
         List<MelEvent> critical = hw.getCriticalMelEvents(-1, 1000, false);
         assertEquals(4, critical.size());
         assertTrue(critical.get(0).isCritical());
+        long oldest = all.get(all.size() - 1).getSequenceNumber();
+        assertEquals(critical.size(), ((HardwareService) hw).loadCriticalMelEvents(oldest, -1).size());
         for (int i = 0; i < 2; i++) {
             List<MelEvent> unique = hw.getCriticalMelEvents(-1, 1000, true);
             assertEquals(2, unique.size());

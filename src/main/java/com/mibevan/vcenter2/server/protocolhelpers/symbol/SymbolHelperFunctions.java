@@ -1773,8 +1773,8 @@ public class SymbolHelperFunctions  {
 		}
 
 		// The range spans requestedNumber sequence numbers, not requestedNumber critical entries.
-		// A requestedNumber of -1 here puts the newest number one below the oldest.
-		newestSeqNum = oldestSeqNum + requestedNumber - 1;
+		// A requestedNumber of -1 runs the range to the newest stored entry.
+		newestSeqNum = requestedNumber == -1 ? storedExtents.getEndingSeqNum() - 1 : oldestSeqNum + requestedNumber - 1;
 
 		// make sure we don't request entries that don't exist
 		if(newestSeqNum > (storedExtents.getEndingSeqNum() - 1)) {
